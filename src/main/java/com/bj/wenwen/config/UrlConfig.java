@@ -7,7 +7,7 @@ package com.bj.wenwen.config;
 public class UrlConfig {
 
     //dev
-    private static String BASEURL="https://dev-api.health-app.example/api/v1.1.0";
+    private static String BASEURL=System.getProperty("wenwen.BASEURL", "https://dev-api.health-app.example/api/v1.1.0");
 
 
 
@@ -21,14 +21,14 @@ public class UrlConfig {
      /**
       * Ends with a slash, so every path appended below starts without one.
       */
-     public static         String ROOT="https://api.health-app.example/";
-     public static         String ENDPOINT = "https://oss-cn-beijing.aliyuncs.com";
+     public static         String ROOT=System.getProperty("wenwen.ROOT", "https://api.health-app.example/");
+     public static         String ENDPOINT = System.getProperty("wenwen.ENDPOINT", "https://oss-cn-beijing.aliyuncs.com");
      public static         String BUCKET = "wenwen-assets";
 
     /**
      * A separate host from ROOT and ENDPOINT. No path in this class is built on it.
      */
-    public static       String FileServer = "https://assets.health-app.example";
+    public static       String FileServer = System.getProperty("wenwen.FileServer", "https://assets.health-app.example");
      /**
       * Built from BASEURL, not ROOT, so this request goes to a different host and versioned path
       * than the others.
