@@ -550,7 +550,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
                 if(isforce){
                     System.exit(0);
                 }else{
-                    OkHttpUtil.cancleAll(this);
+                    OkHttpUtil.cancleAll(MainActivity.this);
                     dialog.dismiss();
                 }
             }

@@ -565,7 +565,7 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
         if(groupBeans.size()>0){
             for(int i=0;i<groupBeans.size();i++){
                 if(groupBeans.get(i).getRong_id().equals(rongId)){
-                    return new Group(groupBeans.get(i).getRong_id(),groupBeans.get(i).getName(), Uri.parse(UrlConfig.FileServer+"/assets/statics/groupimgs/"+groupBeans.get(i)));
+                    return new Group(groupBeans.get(i).getRong_id(),groupBeans.get(i).getName(), Uri.parse(UrlConfig.FileServer+"/assets/statics/groupimgs/"+groups_img_name[i]));
                 }
             }
         }

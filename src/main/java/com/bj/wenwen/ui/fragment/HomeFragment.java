@@ -626,6 +626,7 @@ public class HomeFragment extends BaseSkinFragment {
                     mTvTz.setText(weight + "kg");
                     mTxtTz.setVisibility(View.VISIBLE);
                     mRlTz.setVisibility(View.VISIBLE);
+                    record_item.add("体重");
                 }else{
                     mRlTz.setVisibility(View.GONE);
                     mTxtTz.setVisibility(View.GONE);
@@ -638,7 +639,7 @@ public class HomeFragment extends BaseSkinFragment {
                     mTvSg.setText(height + "cm");
                     mTxtSg.setVisibility(View.VISIBLE);
                     mRlSg.setVisibility(View.VISIBLE);
-                    record_item.add("体重");
+                    record_item.add("身高");
                 }else{
                     mRlSg.setVisibility(View.GONE);
                     mTxtSg.setVisibility(View.GONE);

@@ -261,7 +261,8 @@ public class EventListActivity extends BaseSkinActivity {
                     adapter.setOnItemClickLitener(new OnItemClickLitener() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            adapter.setSelection(datas.get(position).getId());
+                            eventId = datas.get(position).getId();
+                            adapter.setSelection(eventId);
                             PreferencesUtil.getInstance().saveParam(PreferencesConfig.EVENTID, datas.get(position).getId());
                             PreferencesUtil.getInstance().saveParam(PreferencesConfig.RECORDEVENT, datas.get(position).getName() + "&" + datas.get(position).getTime());
                             adapter.notifyDataSetChanged();

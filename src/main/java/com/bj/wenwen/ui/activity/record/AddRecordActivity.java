@@ -423,7 +423,7 @@ public class AddRecordActivity extends BaseSkinActivity {
     private void rlOutNameClick() {
         final AlertDialog dialog = new AlertDialog.Builder(this).setContentView(R.layout.dialog_bottom_3)
                 .frombottom(true).fullWidth().show();
-        dialog.setOnclickListener(R.id.tv_cancle, new View.OnClickListener() {
+        dialog.setOnclickListener(R.id.tv_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -340,9 +340,9 @@ public class RecordLinesActivity extends BaseSkinActivity {
         // Type 14 uses the totals endpoint and a bar chart. It takes dates as digit strings rather
         // than stamps: "yyyy年MM月dd日" loses its three characters and becomes yyyyMMdd.
         if (record_type != 14) {
-            // The end stamp is the start of the chosen day, so one day is added to include that
-            // whole day. 3600 * 1000 * 24 = 86,400,000 ms, which still fits in int arithmetic.
-            getRecordData(record_type, start, end + 3600 * 1000 * 24);
+            // The end stamp is the start of the chosen day in seconds, so one day (86,400 s) is
+            // added to include that whole day.
+            getRecordData(record_type, start, end + 3600 * 24);
         } else {
             st = mTvStartTime.getText().toString().trim().replace("年", "").replace("月", "").replace("日", "");
             et = mTvEndTime.getText().toString().trim().replace("年", "").replace("月", "").replace("日", "");

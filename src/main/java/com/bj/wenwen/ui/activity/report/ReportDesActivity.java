@@ -83,7 +83,7 @@ public class ReportDesActivity extends BaseSkinActivity {
             mRecyclerview.setLayoutManager(layoutManager);
             mRecyclerview.setAdapter(new CommonRecyclerAdapter<String>(this, report.getImages(), R.layout.item_pic_report) {
                 @Override
-                public void convert(ViewHolder holder, String s) {
+                public void convert(final ViewHolder holder, String s) {
                     ImageView img = holder.getView(R.id.iv_img);
                     String url = UrlConfig.FileServer + "/" + s;
                     list.add(url);
@@ -94,7 +94,7 @@ public class ReportDesActivity extends BaseSkinActivity {
                         public void onClick(View view) {
                             PictureConfig config = new PictureConfig.Builder()
                                     .setListData((ArrayList<String>) list)
-                                    .setPosition(0)
+                                    .setPosition(holder.getAdapterPosition())
                                     .setDownloadPath("")
                                     .setIsShowNumber(true)
                                     .needDownload(false)

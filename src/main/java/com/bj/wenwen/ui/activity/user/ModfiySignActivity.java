@@ -38,7 +38,6 @@ public class ModfiySignActivity extends BaseSkinActivity {
                 .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        setResult(RESULT_OK);
                         finish();
                     }
                 })

@@ -1,0 +1,11 @@
+package com.zalderix.baselibrary.utils;
+
+public class TextUtil {
+
+    /**
+     * null 或 "" 为空
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
