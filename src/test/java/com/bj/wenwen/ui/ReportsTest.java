@@ -1,0 +1,161 @@
+package com.bj.wenwen.ui;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bj.wenwen.AppTestCase;
+import com.bj.wenwen.R;
+import com.bj.wenwen.ui.activity.report.AddCheckReportActivity;
+import com.bj.wenwen.ui.activity.report.CheckReportActivity;
+import com.bj.wenwen.ui.activity.report.ReportDesActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zalderix.baselibrary.pictureviewer.ui.activityorfragment.ImagePagerActivity;
+import com.zalderix.framelibrary.pictureselector.model.ImageItem;
+import com.zalderix.framelibrary.pictureselector.ui.ImageGridActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReportsTest extends AppTestCase {
+
+    @Test
+    public void browseReportsByType() {
+        String token = logIn();
+        addReport(token, 1, "流式复查", "2023-11-01", "\"upload/report/a.jpg\",\"upload/report/b.jpg\"");
+        for (int i = 1; i <= 11; i++) {
+            addReport(token, 2, "血常规" + i, "2023-11-" + (10 + i), "\"upload/report/c.jpg\"");
+        }
+        CheckReportActivity activity = start(CheckReportActivity.class);
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("血常规", tabs.getTabAt(1).getText());
+        RecyclerView first = list(activity, 0);
+        assertEquals(1, first.getAdapter().getItemCount());
+        assertEquals("流式复查", text(first.getChildAt(0), R.id.tv_title));
+        assertEquals("2023年11月01日", text(first.getChildAt(0), R.id.tv_date));
+        assertEquals("2", text(first.getChildAt(0), R.id.tv_num));
+
+        tabs.getTabAt(1).select();
+        settle();
+        RecyclerView second = list(activity, 1);
+        assertEquals(10, second.getAdapter().getItemCount());
+        assertEquals("血常规11", text(second.getChildAt(0), R.id.tv_title));
+        SmartRefreshLayout refresh = page(activity, 1).findViewById(R.id.refreshlayout);
+        refresh.autoLoadmore();
+        waitFor(() -> list(activity, 1).getAdapter().getItemCount() == 11);
+        refresh.autoLoadmore();
+        assertEquals("没有更多数据啦", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page(activity, 2).findViewById(R.id.ll_noreult).getVisibility());
+    }
+
+    @Test
+    public void viewReportOpensTappedPicture() {
+        String token = logIn();
+        addReport(token, 2, "血常规复查", "2023-11-15", "\"upload/report/a.jpg\",\"upload/report/b.jpg\"");
+        CheckReportActivity activity = start(CheckReportActivity.class);
+        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(1).select();
+        settle();
+        list(activity, 1).getChildAt(0).performClick();
+        ReportDesActivity des = (ReportDesActivity) startNext();
+        assertEquals("血常规复查", text(des, R.id.tv_title));
+        assertEquals("2023年11月15日", text(des, R.id.tv_date));
+        assertEquals("血常规", text(des, R.id.tv_type));
+        RecyclerView grid = des.findViewById(R.id.recyclerview);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(1).performClick();
+        ImagePagerActivity pager = (ImagePagerActivity) startNext();
+        assertEquals("2/2", text(pager, R.id.base_tv_number));
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.base_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void deleteReport() {
+        String token = logIn();
+        addReport(token, 1, "旧报告", "2023-10-01", "\"upload/report/a.jpg\"");
+        addReport(token, 1, "新报告", "2023-11-01", "\"upload/report/b.jpg\"");
+        CheckReportActivity activity = start(CheckReportActivity.class);
+        list(activity, 0).getChildAt(0).performLongClick();
+        clickInDialog(R.id.tv_delete);
+        waitForToast("删除成功");
+        waitFor(() -> list(activity, 0).getAdapter().getItemCount() == 1);
+        assertEquals("旧报告", text(list(activity, 0).getChildAt(0), R.id.tv_title));
+        JsonArray left = call("health_report/reports?type=1", token, null).getAsJsonObject("data").getAsJsonArray("lists");
+        assertEquals(1, left.size());
+        assertEquals("旧报告", left.get(0).getAsJsonObject().get("report_title").getAsString());
+    }
+
+    @Test
+    public void addReportWithPicture() throws Exception {
+        String token = logIn();
+        AddCheckReportActivity activity = start(AddCheckReportActivity.class);
+        type(activity, R.id.et_remark, "骨穿复查");
+        click(activity, R.id.right_text);
+        assertEquals("请添加报告单", ShadowToast.getTextOfLatestToast());
+
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        clickInDialog(R.id.tv_1);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
+        File jpeg = new File(app.getFilesDir(), "scan1.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ImageItem item = new ImageItem();
+        item.path = jpeg.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(activity).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+        waitFor(() -> status("upload/report/scan1.jpg") == 200);
+        settle();
+
+        click(activity, R.id.right_text);
+        waitForToast("保存成功");
+        assertTrue(activity.isFinishing());
+        JsonObject report = call("health_report/reports?type=1", token, null).getAsJsonObject("data")
+                .getAsJsonArray("lists").get(0).getAsJsonObject();
+        assertEquals("骨穿复查", report.get("report_title").getAsString());
+        assertEquals("[\"upload/report/scan1.jpg\"]", report.get("report_images").toString());
+    }
+
+    private static void addReport(String token, int type, String title, String day, String images) {
+        long time = LocalDate.parse(day).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        call("health_report/create", token, "{\"report_title\":\"" + title + "\",\"report_time\":" + time + ",\"type\":" + type
+                + ",\"report_images\":[" + images + "]}");
+    }
+
+    private static View page(CheckReportActivity activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    private static RecyclerView list(CheckReportActivity activity, int tab) {
+        return page(activity, tab).findViewById(R.id.recycler_report);
+    }
+
+    private static int status(String key) {
+        try {
+            return ((HttpURLConnection) new URL(host() + "/" + key).openConnection()).getResponseCode();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
