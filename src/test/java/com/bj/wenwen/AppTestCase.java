@@ -102,7 +102,7 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Registers a user with a completed profile (born 1990, ill since 2018-01-01) and disease 1; returns its token. */
+    /** Registers a user with a completed profile (born 1990-05-01, ill since the stamp 1514736000) and disease 1; returns its token. */
     protected static String signUp(String mobile, String nickname) {
         call("messageCode/send", null, "{\"mobile_phone\":\"" + mobile + "\",\"type\":\"0\"}");
         String token = call("user/register", null, "{\"mobile_phone\":\"" + mobile + "\",\"message_code\":\""
