@@ -23,7 +23,7 @@ class DaoSupport<T> implements IDaoSupport<T> {
         for (int i = 0; i < fields.size(); i++) {
             Class<?> type = fields.get(i).getType();
             sql.append(i > 0 ? ", " : "").append(fields.get(i).getName())
-                    .append(type == String.class ? " text" : type == double.class || type == Double.class ? " real" : " integer");
+                    .append(type == String.class ? " text" : " integer");
         }
         mDatabase.execSQL(sql.append(")").toString());
     }
@@ -37,12 +37,9 @@ class DaoSupport<T> implements IDaoSupport<T> {
                 ContentValues values = new ContentValues();
                 for (Field field : fields) {
                     Object value = field.get(data);
+                    // an integer column stores the digits as a number
                     if (value == null) {
                         values.putNull(field.getName());
-                    } else if (value instanceof Boolean) {
-                        values.put(field.getName(), (Boolean) value);
-                    } else if (value instanceof Number) {
-                        values.put(field.getName(), value instanceof Double ? (Double) value : ((Number) value).longValue());
                     } else {
                         values.put(field.getName(), value.toString());
                     }
@@ -63,7 +60,7 @@ class DaoSupport<T> implements IDaoSupport<T> {
     }
 
     /**
-     * 实体声明的实例字段（int、long、boolean、double、String）
+     * 实体声明的实例字段（int 或 String）
      */
     static List<Field> fields(Class<?> clazz) {
         List<Field> fields = new ArrayList<>();

@@ -62,12 +62,6 @@ public class QuerySupport<T> {
                     Class<?> type = field.getType();
                     if (type == int.class || type == Integer.class) {
                         field.set(item, cursor.getInt(index));
-                    } else if (type == long.class || type == Long.class) {
-                        field.set(item, cursor.getLong(index));
-                    } else if (type == boolean.class || type == Boolean.class) {
-                        field.set(item, cursor.getInt(index) == 1);
-                    } else if (type == double.class || type == Double.class) {
-                        field.set(item, cursor.getDouble(index));
                     } else {
                         field.set(item, cursor.getString(index));
                     }
