@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bj.wenwen.config.PreferencesConfig;
@@ -102,11 +103,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Registers a mobile with the code the server sent it, leaving the profile empty; returns its token. */
+    protected static String register(String mobile, String password) {
+        call("messageCode/send", null, "{\"mobile_phone\":\"" + mobile + "\",\"type\":\"0\"}");
+        return call("user/register", null, "{\"mobile_phone\":\"" + mobile + "\",\"message_code\":\""
+                + server.sentCode(mobile) + "\",\"password\":\"" + password + "\"}").getAsJsonObject("data").get("token").getAsString();
+    }
+
     /** Registers a user with a completed profile (born 1990-05-01, ill since the stamp 1514736000) and disease 1; returns its token. */
     protected static String signUp(String mobile, String nickname) {
-        call("messageCode/send", null, "{\"mobile_phone\":\"" + mobile + "\",\"type\":\"0\"}");
-        String token = call("user/register", null, "{\"mobile_phone\":\"" + mobile + "\",\"message_code\":\""
-                + server.sentCode(mobile) + "\",\"password\":\"secret1\"}").getAsJsonObject("data").get("token").getAsString();
+        String token = register(mobile, "secret1");
         call("user/info/update", token, "{\"avatar\":\"\",\"nickname\":\"" + nickname + "\",\"birthday\":\"1990-05-01\",\"sex\":1,"
                 + "\"identity\":1,\"region_id\":110100,\"signature\":\"\",\"sick_time\":1514736000}");
         call("disease/subscribe", token, "{\"disease_id\":1}");
@@ -207,6 +213,14 @@ public abstract class AppTestCase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays a list out on a phone-sized screen and gives the row shown at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Drags a wheel (a PickerView, or a view holding one) by whole rows as a finger does (positive: on to later values). */

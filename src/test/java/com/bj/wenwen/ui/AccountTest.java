@@ -52,7 +52,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void loginRoutesByAccountState() {
         String mobile = newMobile();
-        String token = register(mobile);
+        String token = register(mobile, "pw1");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btn_login);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -92,7 +92,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void registerWithSmsCode() {
         String taken = newMobile();
-        register(taken);
+        register(taken, "pw1");
         Register_Step1_Activity step1 = start(Register_Step1_Activity.class);
         type(step1, R.id.et_username, "1380013800");
         click(step1, R.id.tv_code);
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void step2CompletesTheProfile() {
-        String token = register(newMobile());
+        String token = register(newMobile(), "pw1");
         prefs.saveParam(PreferencesConfig.USERTOKEN, token);
         Register_Step2_Activity step2 = start(Register_Step2_Activity.class);
         type(step2, R.id.et_nickname, "小红");
@@ -163,7 +163,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void step3ChoosesTheDisease() {
-        String token = register(newMobile());
+        String token = register(newMobile(), "pw1");
         call("user/info/update", token, "{\"nickname\":\"小明\"}");
         prefs.saveParam(PreferencesConfig.USERTOKEN, token);
         Register_Step3_Activity step3 = start(Register_Step3_Activity.class);
@@ -224,19 +224,5 @@ public class AccountTest extends AppTestCase {
         click(again, R.id.btn_login);
         waitForToast("登录成功");
         assertEquals(MainActivity.class, nextStarted());
-    }
-
-    /** Registers an account (password pw1) with nothing filled in; returns its token. */
-    private static String register(String mobile) {
-        call("messageCode/send", null, "{\"mobile_phone\":\"" + mobile + "\",\"type\":\"0\"}");
-        return call("user/register", null, "{\"mobile_phone\":\"" + mobile + "\",\"message_code\":\""
-                + server.sentCode(mobile) + "\",\"password\":\"pw1\"}").getAsJsonObject("data").get("token").getAsString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
