@@ -1,5 +1,6 @@
-// Stand-in for NiceVideoPlayer's NiceVideoPlayer (a video player view): a FrameLayout keeping the video's URL and
-// title; a tap makes it the manager's current player, release() gives that up. Nothing is decoded or played.
+// Stand-in for NiceVideoPlayer's NiceVideoPlayer (a video player view): a FrameLayout keeping the video's URL,
+// title, cover URL and length (seconds); a tap makes it the manager's current player, release() gives that up.
+// Nothing is decoded or played.
 package com.xiao.nicevideoplayer;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ public class NiceVideoPlayer extends FrameLayout {
 
     private String mUrl;
     private String mTitle;
+    private String mImageUrl;
+    private long mLength;
 
     public NiceVideoPlayer(Context context) {
         this(context, null);
@@ -26,9 +29,11 @@ public class NiceVideoPlayer extends FrameLayout {
         });
     }
 
-    public void setUp(String url, String title) {
+    public void setUp(String url, String title, String imageUrl, long length) {
         mUrl = url;
         mTitle = title;
+        mImageUrl = imageUrl;
+        mLength = length;
     }
 
     public String getUrl() {
@@ -37,6 +42,14 @@ public class NiceVideoPlayer extends FrameLayout {
 
     public String getTitle() {
         return mTitle;
+    }
+
+    public String getImageUrl() {
+        return mImageUrl;
+    }
+
+    public long getLength() {
+        return mLength;
     }
 
     public void start() {

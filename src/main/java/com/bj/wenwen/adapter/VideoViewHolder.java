@@ -17,6 +17,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindData(Video video) {
-        mVideoPlayer.setUp(video.getVideoUrl(), video.getTitle());
+        mVideoPlayer.setUp(video.getVideoUrl(), video.getTitle(), video.getImageUrl(), video.getLength());
     }
 }

@@ -20,6 +20,10 @@ public class Video {
         this.title = title;
     }
 
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
@@ -30,6 +34,10 @@ public class Video {
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
+    }
+
+    public long getLength() {
+        return length;
     }
 
     public void setLength(long length) {

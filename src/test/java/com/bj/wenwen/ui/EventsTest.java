@@ -23,6 +23,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +86,23 @@ public class EventsTest extends AppTestCase {
         assertEquals(Arrays.asList("与病魔抗争", "手术", "化疗*"), names(activity));
         assertEquals(chemo, PreferencesUtil.getInstance().getParam(PreferencesConfig.EVENTID, -1));
         assertEquals("化疗&1530000000", pref(PreferencesConfig.RECORDEVENT));
+
+        // a second page adds only its own events
+        for (int i = 1; i <= 9; i++) {
+            event(token, "复查" + i, 1540000000L + i);
+        }
+        refresh(activity);
+        SmartRefreshLayout layout = activity.findViewById(R.id.refreshlayout);
+        assertTrue(layout.autoLoadmore());
+        waitFor(() -> !layout.isLoading());
+        settle();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            all.add(text(row(list, i), R.id.tv_name));
+        }
+        assertEquals(12, all.size());
+        assertEquals(1, Collections.frequency(all, "与病魔抗争"));
     }
 
     @Test

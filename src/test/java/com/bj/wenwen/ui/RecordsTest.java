@@ -131,9 +131,19 @@ public class RecordsTest extends AppTestCase {
         click(pressure, R.id.btn_save);
         waitFor(pressure::isFinishing);
 
+        AddRecordActivity intake = start(AddRecordActivity.class);
+        click(intake, R.id.rl_type);
+        spin(R.id.pv_type, 2);
+        clickInDialog(R.id.tv_select);
+        type(intake, R.id.et_in_name, "米汤");
+        type(intake, R.id.et_value, "150.5");
+        click(intake, R.id.btn_save);
+        waitForToast("出入量请填写整数毫升");
+        assertFalse(intake.isFinishing());
+
         AddRecordActivity output = start(AddRecordActivity.class);
         click(output, R.id.rl_type);
-        spin(R.id.pv_type, 3);
+        spin(R.id.pv_type, 1);
         clickInDialog(R.id.tv_select);
         click(output, R.id.rl_out_name);
         clickInDialog(R.id.tv_cancel);

@@ -297,15 +297,17 @@ public class SocialTest extends AppTestCase {
         return rows;
     }
 
-    /** Each shown row's player holds its video; returns the last shown position. */
+    /** Each shown row's player holds its title and length, and its video and cover at full file-server addresses; returns the last shown position. */
     private static int assertPlayers(RecyclerView list, JsonArray videos) {
         int last = -1;
         for (View row : rows(list)) {
             last = list.getChildAdapterPosition(row);
             JsonObject v = videos.get(last).getAsJsonObject();
             NiceVideoPlayer player = row.findViewById(R.id.video_player);
-            assertEquals(v.get("vedio_url").getAsString(), player.getUrl());
             assertEquals(v.get("vedio_title").getAsString(), player.getTitle());
+            assertEquals(host() + "/assets/videos/" + v.get("id").getAsInt() + ".mp4", player.getUrl());
+            assertEquals(host() + "/assets/videos/" + v.get("id").getAsInt() + ".jpg", player.getImageUrl());
+            assertEquals(v.get("vedio_len").getAsLong(), player.getLength());
         }
         assertTrue(last >= 0);
         return last;

@@ -205,8 +205,9 @@ public class EventListActivity extends BaseSkinActivity {
                 UserInfo userInfo = (UserInfo) PreferencesUtil.getInstance().getObject("user_info");
                 int sickDate = userInfo.getData().getUser_info().getSick_time();
                 // When sick_time is non-zero, a local entry with id 0 goes into the list before
-                // the server items.
-                if (sickDate != 0) {
+                // the server items of the first page; the list is cleared before each first-page
+                // load, and a load-more appends to it.
+                if (sickDate != 0 && datas.isEmpty()) {
                     EventRecord eventRecord = new EventRecord();
                     eventRecord.setId(0);
                     eventRecord.setName("与病魔抗争");
