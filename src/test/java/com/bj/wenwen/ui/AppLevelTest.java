@@ -49,6 +49,7 @@ public class AppLevelTest extends AppTestCase {
     public void updateFromMeDownloadsAndRefusesAForeignPackage() {
         logIn();
         MainActivity main = start(MainActivity.class);
+        waitForToast("已是最新版本"); // the check MainActivity makes as it starts
         click(main, R.id.me_rb);
         View me = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MeFragment).map(Fragment::getView).findFirst().get();

@@ -32,10 +32,11 @@ public class BillsTest extends AppTestCase {
         addBill(token, "血常规", 2, "123.5", today.atTime(0, 20));
         addBill(token, "住院费", 3, "50", LocalDateTime.of(lastYear, 1, 5, 9, 0));
         BillsActivity activity = start(BillsActivity.class);
+        RecyclerView rows = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter() != null);
         assertEquals("1,123.5", text(activity, R.id.tv_month_num));
         assertEquals("1,123.5", text(activity, R.id.tv_year_num));
         assertEquals("1,173.5", text(activity, R.id.tv_total));
-        RecyclerView rows = activity.findViewById(R.id.recyclerview);
         assertEquals(2, rows.getAdapter().getItemCount());
         View first = rows.getChildAt(0);
         assertEquals("血常规", text(first, R.id.tv_name));
@@ -64,6 +65,7 @@ public class BillsTest extends AppTestCase {
         addBill(token, "血常规", 2, "123.5", LocalDate.now().atTime(0, 20));
         BillsActivity activity = start(BillsActivity.class);
         RecyclerView rows = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter() != null);
         rows.getChildAt(0).performLongClick();
         clickInDialog(R.id.tv_delete);
         waitForToast("删除成功");

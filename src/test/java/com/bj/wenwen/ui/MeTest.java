@@ -23,6 +23,7 @@ import com.zalderix.framelibrary.utils.PreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -193,6 +194,7 @@ public class MeTest extends AppTestCase {
     public void changeAvatarUploadsTheCompressedPicture() throws Exception {
         String token = logIn();
         ModifyUserInfoActivity info = start(ModifyUserInfoActivity.class);
+        waitFor(() -> ReflectionHelpers.getField(info, "oss") != null); // the upload credentials have arrived
         click(info, R.id.ll_icon);
         clickInDialog(R.id.tv_1);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();

@@ -44,6 +44,7 @@ public class MedicationTest extends AppTestCase {
         addPlan(token, "叶酸", 1, today, null, "\"08:00\"", "");
         WarnActivity activity = start(WarnActivity.class);
         RecyclerView slots = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> slots.getAdapter() != null);
         assertEquals(2, slots.getAdapter().getItemCount());
         assertEquals("08:00", text(slots.getChildAt(0), R.id.tv_time));
         assertEquals("伊马替尼　2片\n叶酸　2片", text(slots.getChildAt(0), R.id.tv_drugs));
@@ -65,6 +66,7 @@ public class MedicationTest extends AppTestCase {
         addPlan(token, "伊马替尼", 1, LocalDate.now(), null, "\"08:00\",\"20:00\"", "");
         WarnActivity activity = start(WarnActivity.class);
         RecyclerView slots = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> slots.getAdapter() != null);
         RecyclerView.Adapter<?> before = slots.getAdapter();
         Switch evening = slots.getChildAt(1).findViewById(R.id.sw_notice);
         assertTrue(evening.isChecked());
@@ -84,6 +86,7 @@ public class MedicationTest extends AppTestCase {
         addPlan(token, "叶酸", 4, LocalDate.of(2024, 2, 1), null, "\"09:00\"", "");
         DrugListActivity activity = start(DrugListActivity.class);
         RecyclerView rows = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getItemCount());
         View folic = rows.getChildAt(0), imatinib = rows.getChildAt(1);
         assertEquals("叶酸", text(folic, R.id.tv_name));

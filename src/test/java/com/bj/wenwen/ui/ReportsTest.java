@@ -22,6 +22,7 @@ import com.zalderix.framelibrary.pictureselector.ui.ImageGridActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,6 +31,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -51,13 +53,14 @@ public class ReportsTest extends AppTestCase {
         assertEquals(6, tabs.getTabCount());
         assertEquals("血常规", tabs.getTabAt(1).getText());
         RecyclerView first = list(activity, 0);
+        waitFor(() -> first.getAdapter() != null);
         assertEquals(1, first.getAdapter().getItemCount());
         assertEquals("流式复查", text(first.getChildAt(0), R.id.tv_title));
         assertEquals("2023年11月01日", text(first.getChildAt(0), R.id.tv_date));
         assertEquals("2", text(first.getChildAt(0), R.id.tv_num));
 
         tabs.getTabAt(1).select();
-        settle();
+        waitFor(() -> list(activity, 1).getAdapter() != null);
         RecyclerView second = list(activity, 1);
         assertEquals(10, second.getAdapter().getItemCount());
         assertEquals("血常规11", text(second.getChildAt(0), R.id.tv_title));
@@ -66,7 +69,7 @@ public class ReportsTest extends AppTestCase {
         waitFor(() -> list(activity, 1).getAdapter().getItemCount() == 11);
         refresh.autoLoadmore();
         assertEquals("没有更多数据啦", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, page(activity, 2).findViewById(R.id.ll_noreult).getVisibility());
+        waitFor(() -> page(activity, 2).findViewById(R.id.ll_noreult).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -75,7 +78,7 @@ public class ReportsTest extends AppTestCase {
         addReport(token, 2, "血常规复查", "2023-11-15", "\"upload/report/a.jpg\",\"upload/report/b.jpg\"");
         CheckReportActivity activity = start(CheckReportActivity.class);
         ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(1).select();
-        settle();
+        waitFor(() -> list(activity, 1).getAdapter() != null);
         list(activity, 1).getChildAt(0).performClick();
         ReportDesActivity des = (ReportDesActivity) startNext();
         assertEquals("血常规复查", text(des, R.id.tv_title));
@@ -95,6 +98,7 @@ public class ReportsTest extends AppTestCase {
         addReport(token, 1, "旧报告", "2023-10-01", "\"upload/report/a.jpg\"");
         addReport(token, 1, "新报告", "2023-11-01", "\"upload/report/b.jpg\"");
         CheckReportActivity activity = start(CheckReportActivity.class);
+        waitFor(() -> list(activity, 0).getAdapter() != null);
         list(activity, 0).getChildAt(0).performLongClick();
         clickInDialog(R.id.tv_delete);
         waitForToast("删除成功");
@@ -113,6 +117,7 @@ public class ReportsTest extends AppTestCase {
         click(activity, R.id.right_text);
         assertEquals("请添加报告单", ShadowToast.getTextOfLatestToast());
 
+        waitFor(() -> ReflectionHelpers.getField(activity, "oss") != null); // the upload credentials have arrived
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         clickInDialog(R.id.tv_1);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -125,7 +130,7 @@ public class ReportsTest extends AppTestCase {
         items.add(item);
         shadowOf(activity).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
         waitFor(() -> status("upload/report/scan1.jpg") == 200);
-        settle();
+        waitFor(() -> !ReflectionHelpers.<List<?>>getField(activity, "mUrls").isEmpty()); // the app has the uploaded key
 
         click(activity, R.id.right_text);
         waitForToast("保存成功");

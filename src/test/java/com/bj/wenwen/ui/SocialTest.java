@@ -206,10 +206,13 @@ public class SocialTest extends AppTestCase {
     @Test
     public void quittingAGroupLeavesItOnTheServer() {
         String token = logIn();
+        signUp(newMobile(), "小红");
         call("group/join", token, "{\"group_id\":2}");
         MainActivity main = start(MainActivity.class);
         click(main, R.id.friend_rb);
-        click(main, R.id.ll_right);
+        click(main, R.id.left_text);
+        rows(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pv_type)).get(5).performClick();
+        main.findViewById(R.id.ll_right).performClick(); // 群聊 is tapped before the 白血病 users (小红) arrive
         RecyclerView list = main.findViewById(R.id.recyclerview_group);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         rows(list).get(1).performClick();
@@ -287,9 +290,9 @@ public class SocialTest extends AppTestCase {
         throw new AssertionError(type);
     }
 
-    /** The rows a list shows now. */
+    /** The rows a list shows, once it shows any. */
     private static List<View> rows(RecyclerView list) {
-        settle();
+        waitFor(() -> list.getChildCount() > 0);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));

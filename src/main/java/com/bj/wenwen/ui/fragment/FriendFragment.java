@@ -261,12 +261,12 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
     /**
      * The adapter is built once around the dataBeans list itself. Later calls only notify it,
      * which works because rows are added to and removed from that same list. An empty list shows
-     * the no-result view instead.
+     * the no-result view instead. A page that arrives while the group tab is chosen shows neither.
      */
     private void setDatas(List<Friend.DataBean.ListsBean> friends) {
         if(friends.size()>0){
             mLlNoreult.setVisibility(View.GONE);
-            mRecyclerview.setVisibility(View.VISIBLE);
+            mRecyclerview.setVisibility(isChat?View.GONE:View.VISIBLE);
             if(adapter==null){
                 adapter=new CommonRecyclerAdapter<Friend.DataBean.ListsBean>(getActivity(),friends,R.layout.item_friend) {
                     @Override
@@ -329,7 +329,7 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                 adapter.notifyDataSetChanged();
             }
         }else{
-          mLlNoreult.setVisibility(View.VISIBLE);
+          mLlNoreult.setVisibility(isChat?View.GONE:View.VISIBLE);
             mRecyclerview.setVisibility(View.GONE);
         }
     }
