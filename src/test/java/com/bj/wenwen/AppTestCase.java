@@ -3,7 +3,9 @@ package com.bj.wenwen;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -18,6 +20,9 @@ import com.bj.wenwen.model.UserInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalderix.baselibrary.http.EngineCallBack;
+import com.zalderix.baselibrary.http.HttpUtils;
+import com.zalderix.baselibrary.http.OkHttpEngine;
 import com.zalderix.framelibrary.utils.PreferencesUtil;
 
 import org.junit.Before;
@@ -29,11 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +134,37 @@ public abstract class AppTestCase {
         prefs.saveParam(PreferencesConfig.ISLOGIN, true);
         prefs.saveParam(PreferencesConfig.USERINFO, new Gson().fromJson(call("user/info", token, null).toString(), UserInfo.class));
         return token;
+    }
+
+    /** From now on the app's requests to an address holding the part fail as a lost connection does; online() ends it. */
+    protected static void offline(String part) {
+        HttpUtils.init(new OkHttpEngine() {
+            @Override
+            public void get(boolean isShowDilog, Context context, Map<String, Object> headers, String url, Map<String, Object> params, EngineCallBack callBack) {
+                if (!lost(url, part, callBack)) {
+                    super.get(isShowDilog, context, headers, url, params, callBack);
+                }
+            }
+
+            @Override
+            public void post(boolean isShowDilog, Context context, Map<String, Object> headers, String url, String most, EngineCallBack callBack) {
+                if (!lost(url, part, callBack)) {
+                    super.post(isShowDilog, context, headers, url, most, callBack);
+                }
+            }
+        });
+    }
+
+    private static boolean lost(String url, String part, EngineCallBack callBack) {
+        if (url == null || !url.contains(part)) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callBack.onError(new IOException("connection lost: " + url)));
+        return true;
+    }
+
+    protected static void online() {
+        HttpUtils.init(new OkHttpEngine());
     }
 
     protected <T extends Activity> T start(Class<T> type) {
