@@ -55,4 +55,10 @@ public class SplashActivity extends BaseSkinActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 }

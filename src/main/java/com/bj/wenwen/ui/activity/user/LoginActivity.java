@@ -90,6 +90,7 @@ public class LoginActivity extends BaseSkinActivity {
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(LoginActivity.this, "网络异常，请稍后重试");
             }
 
             @Override

@@ -34,7 +34,6 @@ public class ModifyPwdActivity_1 extends BaseSkinActivity {
     @ViewById(R.id.btn_next)
     private Button mBtnNext;
     private TimeCount time;
-    private String message_code = "";
     @Override
     protected void setContentView() {
         setContentView(R.layout.activity_modifypwd_1);
@@ -77,11 +76,14 @@ public class ModifyPwdActivity_1 extends BaseSkinActivity {
         if(TextUtils.isEmpty(mobile)) ToastUtil.showShort(this,"请输入已注册的手机号！");
         else if(!RegexUtil.isMobileExact(mobile)) ToastUtil.showShort(this,"无效手机号");
         else if(TextUtils.isEmpty(code)) ToastUtil.showShort(this,"请输入验证码");
-        else if(!message_code.equals(code)) ToastUtil.showShort(this,"验证码不正确");
         else {
+            // The server checks the code when the new password is sent; a wrong one is refused there.
             time.cancel();
+            mTvCode.setText("获取验证码");
+            mTvCode.setClickable(true);
             Intent intent = new Intent(this,ModifyPwdActivity_2.class);
             intent.putExtra("mobile",mobile);
+            intent.putExtra("message_code",code);
             startActivity(intent);
         }
 
@@ -125,6 +127,10 @@ public class ModifyPwdActivity_1 extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        time.cancel();
+                        mTvCode.setText("获取验证码");
+                        mTvCode.setClickable(true);
+                        ToastUtil.showShort(ModifyPwdActivity_1.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -132,9 +138,7 @@ public class ModifyPwdActivity_1 extends BaseSkinActivity {
                         dismissLoadingDialog();
                         try {
                             JSONObject object = new JSONObject(result);
-                            if(object.getInt("code") == 0) {
-                                message_code = object.getJSONObject("data").getString("message_code");
-                            } else {
+                            if(object.getInt("code") != 0) {
                                 if(time != null) {
                                     time.cancel();
                                     mTvCode.setText("获取验证码");
@@ -147,6 +151,12 @@ public class ModifyPwdActivity_1 extends BaseSkinActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     class TimeCount extends CountDownTimer {

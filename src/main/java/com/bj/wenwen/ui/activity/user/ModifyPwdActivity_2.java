@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Second step of changing the password. It takes the phone number from the launching intent and
- * submits a new password for that number.
+ * Second step of changing the password. It takes the phone number and the SMS code from the
+ * launching intent and submits a new password for that number; the server checks the code.
  */
 public class ModifyPwdActivity_2 extends BaseSkinActivity {
 
@@ -33,6 +33,7 @@ public class ModifyPwdActivity_2 extends BaseSkinActivity {
 
 
     private String mobile = "";
+    private String messageCode = "";
 
     @Override
     protected void setContentView() {
@@ -59,6 +60,7 @@ public class ModifyPwdActivity_2 extends BaseSkinActivity {
         // getStringExtra returns null when the launcher passed no "mobile" extra, which replaces
         // the empty-string default.
         mobile = getIntent().getStringExtra("mobile");
+        messageCode = getIntent().getStringExtra("message_code");
 
     }
 
@@ -95,6 +97,7 @@ public class ModifyPwdActivity_2 extends BaseSkinActivity {
             // When mobile is null, org.json's put removes the key, so the body then has no
             // mobile_phone.
             json.put("mobile_phone", mobile);
+            json.put("message_code", messageCode);
             json.put("password", strPwd1);
             // The request is sent from inside the try, so nothing goes out if building the body
             // throws.
@@ -123,9 +126,8 @@ public class ModifyPwdActivity_2 extends BaseSkinActivity {
 
                     @Override
                     public void onError(Exception e) {
-                        // Only the loading dialog is cleared here. A network failure shows no
-                        // message.
                         dismissLoadingDialog();
+                        ToastUtil.showShort(ModifyPwdActivity_2.this, "网络异常，请稍后重试");
                     }
 
                     @Override

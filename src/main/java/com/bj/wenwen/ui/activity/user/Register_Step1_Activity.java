@@ -105,7 +105,7 @@ public class Register_Step1_Activity extends BaseSkinActivity {
         }
         getSMSData(json.toString());
         // The countdown starts as soon as the request is sent, without waiting for the reply. A
-        // network failure leaves it running; only a non-zero code resets it.
+        // network failure or a non-zero code resets it.
         time.start();//开始计时
     }
 
@@ -127,6 +127,10 @@ public class Register_Step1_Activity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        time.cancel();
+                        mTvCode.setText("获取验证码");
+                        mTvCode.setClickable(true);
+                        ToastUtil.showShort(Register_Step1_Activity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -186,6 +190,7 @@ public class Register_Step1_Activity extends BaseSkinActivity {
             return;
         }
 
+        time.cancel();
         mTvCode.setText("获取验证码");
         mTvCode.setClickable(true);
         //保存手机号到SP中
@@ -222,6 +227,7 @@ public class Register_Step1_Activity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(Register_Step1_Activity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -262,6 +268,12 @@ public class Register_Step1_Activity extends BaseSkinActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     /**
      * 验证码倒计时组件
      */
@@ -280,7 +292,7 @@ public class Register_Step1_Activity extends BaseSkinActivity {
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
             // Clickability is cleared on every tick, which keeps the button locked for the whole
-            // countdown. Only onFinish or a failed request re-enables it.
+            // countdown. Only onFinish, a failed request or the next button re-enables it.
             mTvCode.setClickable(false);
             mTvCode.setText(millisUntilFinished / 1000 + "秒");
         }

@@ -265,6 +265,7 @@ public class Register_Step2_Activity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(Register_Step2_Activity.this, "网络异常，请稍后重试");
                     }
 
                     @Override

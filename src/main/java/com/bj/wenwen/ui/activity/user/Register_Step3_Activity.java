@@ -78,9 +78,8 @@ public class Register_Step3_Activity extends BaseSkinActivity{
 
             @Override
             public void onError(Exception e) {
-                // A network failure only closes the dialog, so the list stays empty with no
-                // message.
                 dismissLoadingDialog();
+                ToastUtil.showShort(Register_Step3_Activity.this, "网络异常，请稍后重试");
             }
 
             @Override
@@ -133,6 +132,7 @@ public class Register_Step3_Activity extends BaseSkinActivity{
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(Register_Step3_Activity.this, "网络异常，请稍后重试");
             }
 
             @Override
