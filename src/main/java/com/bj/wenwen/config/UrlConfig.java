@@ -6,8 +6,7 @@ package com.bj.wenwen.config;
  */
 public class UrlConfig {
 
-    //dev
-    private static String BASEURL=System.getProperty("wenwen.BASEURL", "https://dev-api.health-app.example/api/v1.1.0");
+    private static String BASEURL=System.getProperty("wenwen.BASEURL", "https://api.health-app.example/api/v1.1.0");
 
 
 
@@ -30,8 +29,7 @@ public class UrlConfig {
      */
     public static       String FileServer = System.getProperty("wenwen.FileServer", "https://assets.health-app.example");
      /**
-      * Built from BASEURL, not ROOT, so this request goes to a different host and versioned path
-      * than the others.
+      * Built from BASEURL, not ROOT: the same host as the others, under its versioned path.
       */
      public static          String FEEDBACK                       = BASEURL+"/user/feedback";
 

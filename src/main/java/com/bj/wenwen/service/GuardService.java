@@ -22,6 +22,12 @@ public class GuardService extends Service {
         return GuardId;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // One unbind releases every binding made with this connection.
+        unbindService(mServiceConnection);
+    }
 
 
     @Nullable

@@ -30,7 +30,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import cn.jpush.android.api.JPushInterface;
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +128,22 @@ public class AppLevelTest extends AppTestCase {
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
                 RongIMClient.getInstance().getCurrentConnectionStatus());
         assertEquals(rong, RongIMClient.getInstance().getToken());
+    }
+
+    @Test
+    public void chatUserInfoIsEachAskedUsersOwn() {
+        logIn();
+        start(MainActivity.class);
+        for (String name : new String[]{"小红", "小刚"}) {
+            String id = call("user/info", signUp(newMobile(), name), null).getAsJsonObject("data")
+                    .getAsJsonObject("user_info").get("user_id").getAsString();
+            // unknown (null) until the answer arrives, then this user's own name
+            waitFor(() -> {
+                UserInfo info = RongIM.getInstance().getUserInfo(id);
+                assertTrue(info == null || name.equals(info.getName()));
+                return info != null;
+            });
+        }
     }
 
     @Test

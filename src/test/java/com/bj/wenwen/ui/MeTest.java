@@ -42,6 +42,7 @@ import io.rong.imlib.RongIMClient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,17 +196,7 @@ public class MeTest extends AppTestCase {
         String token = logIn();
         ModifyUserInfoActivity info = start(ModifyUserInfoActivity.class);
         waitFor(() -> ReflectionHelpers.getField(info, "oss") != null); // the upload credentials have arrived
-        click(info, R.id.ll_icon);
-        clickInDialog(R.id.tv_1);
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(ImageGridActivity.class.getName(), pick.intent.getComponent().getClassName());
-        // the picker hands back its 800 x 800 crop
-        File picked = jpeg("IMG_7.jpg");
-        ImageItem item = new ImageItem();
-        item.path = picked.getPath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        shadowOf(info).receiveResult(pick.intent, 1004, new Intent().putExtra("extra_result_items", items));
+        pickAvatar(info, "IMG_7.jpg");
         waitForToast("修改成功！");
 
         String url = host() + "/upload/useravatar/IMG_7.jpg";
@@ -219,6 +210,18 @@ public class MeTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), "IMG_7.jpg").toPath()), served);
         Bitmap shown = BitmapFactory.decodeByteArray(served, 0, served.length);
         assertEquals(800 * 800, shown.getWidth() * shown.getHeight());
+    }
+
+    @Test
+    public void avatarWithoutUploadCredentialsSaysTheUploadFailed() throws Exception {
+        String token = logIn();
+        offline("aliyun/oss/sts");
+        ModifyUserInfoActivity info = start(ModifyUserInfoActivity.class);
+        pickAvatar(info, "IMG_8.jpg");
+        waitForToast("上传云端失败");
+        assertFalse(info.isFinishing());
+        assertEquals("", profile(token).get("avatar").getAsString());
+        assertEquals("", cached().getAvatar());
     }
 
     @Test
@@ -242,6 +245,19 @@ public class MeTest extends AppTestCase {
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertTrue(version.length() > 0);
         assertEquals("当前版本-" + version, text(startNext(), R.id.tv_version));
+    }
+
+    /** Chooses 相册 and has the picker hand back its 800 x 800 crop. */
+    private void pickAvatar(Activity info, String name) throws Exception {
+        click(info, R.id.ll_icon);
+        clickInDialog(R.id.tv_1);
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.path = jpeg(name).getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(info).receiveResult(pick.intent, 1004, new Intent().putExtra("extra_result_items", items));
     }
 
     private MainActivity meTab() {

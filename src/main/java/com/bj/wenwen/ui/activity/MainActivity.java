@@ -116,7 +116,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
     private String tips="";//升级提示
     private boolean isforce=false;
     /**
-     * Filled by the latest findUserById response and read back by later provider calls.
+     * Filled by the latest findUserById response and handed to Rong's user cache.
      */
     String userId="";//会话用户
     String name="";//会话用户信息
@@ -580,8 +580,15 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.getInstance().error("--------->>"+e.toString());
-                // Failures whose text contains "closed" cancel the call; any other failure is only
-                // logged.
+                // A download the user did not cancel says so; an optional one also closes its
+                // dialog, while a forced one keeps it, whose cancel ends the process.
+                if(!call.isCanceled()){
+                    if(!isforce){
+                        dialog.dismiss();
+                    }
+                    ToastUtil.showShort(MainActivity.this, "网络异常，请稍后重试");
+                }
+                // Failures whose text contains "closed" also cancel the call.
                 if(e.toString().contains("closed")){
                     call.cancel();
                 }
@@ -592,20 +599,23 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
                 if(response==null){
                     return;
                 }
-                InputStream inputStream = response.body().byteStream();
                 // basePath already ends in "/", so the joined path holds "//", which File
                 // collapses to a single separator.
                 File file = new File(basePath + "/" + fileName);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[2048];
-                int len;
-                // Copies in 2048-byte chunks until read returns -1.
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                // Both streams are closed even when reading or writing fails; a failure then ends
+                // as a failed download does.
+                try (InputStream inputStream = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[2048];
+                    int len;
+                    // Copies in 2048-byte chunks until read returns -1.
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 }
-                fos.flush();
-                fos.close();
-                inputStream.close();
 
                 /* 第三步安装apk */
                 dialog.dismiss();
@@ -684,9 +694,8 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
     }
 
     /**
-     * The request is asynchronous. The returned UserInfo carries the requested id with whatever
-     * name and avatar the fields hold at return time, which come from the last response that
-     * completed.
+     * The request is asynchronous, so nothing is known yet and null is returned; the answer
+     * refreshes Rong's cache for this id when it arrives.
      */
     private io.rong.imlib.model.UserInfo findUserById(String id) throws IOException {
         {
@@ -710,6 +719,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
                                 userId = ""+user.getInt("user_id");
                                 name = user.getString("nickname");
                                 avatar = user.getString("avatar");
+                                RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(userId, name, Uri.parse(avatar)));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -717,7 +727,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
                     });
 
         }
-            return new io.rong.imlib.model.UserInfo(id, name, Uri.parse(avatar));
+            return null;
     }
 
 

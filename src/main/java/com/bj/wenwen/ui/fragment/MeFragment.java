@@ -157,6 +157,7 @@ public class MeFragment extends BaseSkinFragment {
                     @Override
                     public void onError(Exception ex) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(getActivity(), "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -343,8 +344,15 @@ public class MeFragment extends BaseSkinFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.getInstance().error("--------->>"+e.toString());
-                // Only failures whose text contains "closed" cancel the call. All other failures
-                // are only logged.
+                // A download the user did not cancel says so; an optional one also closes its
+                // dialog, while a forced one keeps it, whose cancel ends the process.
+                if (!call.isCanceled()){
+                    if (!isforce){
+                        dialog.dismiss();
+                    }
+                    ToastUtil.showShort(getActivity(),"网络异常，请稍后重试");
+                }
+                // Failures whose text contains "closed" also cancel the call.
                 if (e.toString().contains("closed")){
                     call.cancel();
                 }
@@ -355,19 +363,21 @@ public class MeFragment extends BaseSkinFragment {
                 if (response==null){
                     return;
                 }
-                InputStream is = response.body().byteStream();
                 File file = new File(basePath + "/" + fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+                // Both streams are closed even when reading or writing fails; a failure then ends
+                // as a failed download does.
+                try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[2048];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
 
-                byte[] buffer = new byte[2048];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 }
-                fos.flush();
-                fos.close();
-                is.close();
                 // The progress dialog closes before verification, so a rejected package leaves no
                 // dialog behind.
                 dialog.dismiss();

@@ -560,6 +560,11 @@ public class ModifyUserInfoActivity extends BaseSkinActivity {
      * @param path 本地图片路径
      */
     private void uploadImg(String path) {
+        // Without credentials (their request failed or was refused) there is no client to upload with.
+        if (oss == null) {
+            ToastUtil.showShort(this, "上传云端失败");
+            return;
+        }
         final String fileName = path.split("/")[path.split("/").length - 1];
         PutObjectRequest put = new PutObjectRequest(UrlConfig.BUCKET, UrlConfig.AVATATIMGDICTORY + fileName, path);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -580,14 +585,11 @@ public class ModifyUserInfoActivity extends BaseSkinActivity {
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 LogUtil.getInstance().error("-------serviceException----" + serviceException);
                 LogUtil.getInstance().error("-------clientExcepion----" + clientExcepion);
-                // Client exceptions are only logged. The user sees the failure toast only for
-                // service exceptions.
+                // Client (network) and service exceptions alike show the failure toast.
                 if (clientExcepion != null) {
                     clientExcepion.printStackTrace();
                 }
-                if (serviceException != null) {
-                    ToastUtil.showShort(ModifyUserInfoActivity.this, "上传云端失败");
-                }
+                ToastUtil.showShort(ModifyUserInfoActivity.this, "上传云端失败");
             }
         });
     }
@@ -635,6 +637,20 @@ public class ModifyUserInfoActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(ModifyUserInfoActivity.this, "网络异常，请稍后重试");
+                        // The label was changed before the request; it shows the saved value again.
+                        UserInfo.DataBean.UserInfoBean saved = userInfo.getData().getUser_info();
+                        if (tag.equals("sex")) {
+                            mTvSex.setText(saved.getSex() == 1 ? "男" : "女");
+                        } else if (tag.equals("birthday")) {
+                            mTvBirth.setText(saved.getBirthday());
+                        } else if (tag.equals("identity")) {
+                            mTvId.setText(saved.getIdentity() == 1 ? "患者" : "患者家属");
+                        } else if (tag.equals("region_id")) {
+                            mTvCity.setText(saved.getRegion_name());
+                        } else if (tag.equals("sick_time")) {
+                            mTvSickdate.setText(saved.getSick_time() == 0 ? "" : DateUtil.stampToDate(saved.getSick_time(), "yyyy-MM-dd"));
+                        }
                     }
 
                     @Override

@@ -79,6 +79,7 @@ public class RemarkActivity extends BaseSkinActivity{
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(RemarkActivity.this, "网络异常，请稍后重试");
             }
 
             @Override

@@ -77,6 +77,7 @@ public class Select_Disease_Activity extends BaseSkinActivity{
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(Select_Disease_Activity.this, "网络异常，请稍后重试");
             }
 
             @Override
@@ -112,6 +113,10 @@ public class Select_Disease_Activity extends BaseSkinActivity{
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(Select_Disease_Activity.this, "网络异常，请稍后重试");
+                // The tapped row was marked before the request; the saved disease is marked again.
+                adapter.setSelection(diseaseId);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
