@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtil {
 
@@ -157,6 +158,8 @@ public class DateUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd");
+        // Read as UTC days, so a daylight saving change between the dates takes no hour off.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         long m = 0;
         try {
             m = sdf.parse(end_time).getTime()
@@ -166,8 +169,7 @@ public class DateUtil {
             e.printStackTrace();
         }
 
-        // Integer division truncates toward zero. A 36-hour gap gives 1, and a negative gap stays
-        // negative.
+        // The gap is whole days, and a negative gap stays negative.
         return m / (24 * 60 * 60 * 1000);
 
     }
@@ -235,8 +237,8 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The result is in seconds, not milliseconds.
-        long ts = date.getTime() / 1000;
+        // The result is in seconds, not milliseconds; text that does not match the format gives 0.
+        long ts = date == null ? 0 : date.getTime() / 1000;
         return ts;
     }
 

@@ -72,9 +72,9 @@ public class HomeTest extends AppTestCase {
         // as the event list stores the user's choice
         long tenDaysAgo = midnight(LocalDate.now().minusDays(10));
         prefs.saveParam(PreferencesConfig.EVENTID, 7);
-        prefs.saveParam(PreferencesConfig.RECORDEVENT, "复查&" + tenDaysAgo);
+        prefs.saveParam(PreferencesConfig.RECORDEVENT, "复查&化疗&" + tenDaysAgo);
         controller.pause().resume();
-        assertEquals("复查", text(main, R.id.tv_event));
+        assertEquals("复查&化疗", text(main, R.id.tv_event));
         assertEquals("第 10 天", text(main, R.id.tv_last_time));
     }
 
@@ -93,7 +93,8 @@ public class HomeTest extends AppTestCase {
         addRecord(token, 10, noon, "\"value\":\"120\",\"unit\":\"g/L\"");
         addRecord(token, 8, midnight(today.minusDays(3)) + 3600, "\"value\":\"60\",\"unit\":\"kg\"");
 
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor(() -> "550ml".equals(text(main, R.id.tv_in)));
         assertEquals("36.5℃ 37.2℃", items(main, R.id.recycler_temp));
         assertEquals("120/80", items(main, R.id.recycler_pressure));
@@ -110,6 +111,11 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> main.findViewById(R.id.rl_tz).getVisibility() == View.VISIBLE);
         assertEquals("60kg", text(main, R.id.tv_tz));
         assertGone(main, R.id.ll_tw, R.id.ll_xueya, R.id.rl_in, R.id.rl_out, R.id.rl_sg, R.id.rl_xhdb, R.id.tv_nodata);
+        // coming back to the screen reloads the chosen day
+        addRecord(token, 10, midnight(today.minusDays(3)) + 7200, "\"value\":\"130\",\"unit\":\"g/L\"");
+        controller.pause().resume();
+        waitFor(() -> "130g/L".equals(text(main, R.id.tv_xhdb)));
+        assertEquals("60kg", text(main, R.id.tv_tz));
 
         tabs.getTabAt(19).select();
         waitFor(() -> main.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);

@@ -85,6 +85,13 @@ public class RecordsTest extends AppTestCase {
         clickInDialog(R.id.tv_select);
         waitFor(() -> records(activity).keySet().equals(Collections.singleton("体重 07:00　60kg")));
         assertTrue(text(activity, R.id.tv_date).startsWith(lastYear.format(SHOWN)));
+
+        // a delete there reloads the day shown
+        add(token, secs(lastYear, 8), "\"type\":9,\"value\":\"170\",\"unit\":\"cm\"");
+        records(activity).get("体重 07:00　60kg").performLongClick();
+        clickInDialog(R.id.tv_delete);
+        waitForToast("删除成功");
+        waitFor(() -> records(activity).keySet().equals(Collections.singleton("身高 08:00　170cm")));
     }
 
     @Test
@@ -111,6 +118,13 @@ public class RecordsTest extends AppTestCase {
         AddRecordActivity activity = start(AddRecordActivity.class);
         click(activity, R.id.rl_type);
         clickInDialog(R.id.tv_select);
+        type(activity, R.id.et_value, ".");
+        click(activity, R.id.btn_save);
+        assertEquals("请输入记录的数值", ShadowToast.getTextOfLatestToast());
+        // a type scrolled to and then cancelled is not the one saved
+        click(activity, R.id.rl_type);
+        spin(R.id.pv_type, 1);
+        clickInDialog(R.id.tv_cancle);
         type(activity, R.id.et_value, "43");
         click(activity, R.id.btn_save);
         assertEquals("请输入正确范围的体温数据", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -29,6 +30,7 @@ public class DateUtilTest {
         assertEquals(LocalDateTime.of(2024, 2, 29, 23, 59, 59).atZone(ZoneId.systemDefault()).toEpochSecond(), stamp);
         assertEquals("2024-02-29 23:59:59", DateUtil.stampToDate(stamp, "yyyy-MM-dd HH:mm:ss"));
         assertEquals("2024-03-01", DateUtil.stampToDate(stamp + 1, "yyyy-MM-dd"));
+        assertEquals(0, DateUtil.dateToStamp("2024年02月29日", "yyyy-MM-dd"));
     }
 
     @Test
@@ -41,6 +43,18 @@ public class DateUtilTest {
         assertEquals(30, DateUtil.getDays("2024-03-01", "2024-01-31"));
         assertEquals(-1, DateUtil.getDays("2023-12-31", "2024-01-01"));
         assertEquals("02月29日", DateUtil.TransDate("2024-02-29", "MM月dd日"));
+    }
+
+    @Test
+    public void daysCountWholeAcrossDaylightSaving() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(1, DateUtil.getDays("2024-03-11", "2024-03-10"));
+            assertEquals(29, DateUtil.getDays("2024-03-30", "2024-03-01"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -170,10 +170,11 @@ public class HomeFragment extends BaseSkinFragment {
         super.onResume();
         setUserInfo();
         setEventInfo();
-       // Refreshes today's records on every resume. The pager listener is added after the jump to
-       // the last page, so that first selection fires no request and this call supplies the data.
+       // Refreshes the chosen day's records on every resume; the first time that is today, the last
+       // page. The pager listener is added after the jump to the last page, so that first selection
+       // fires no request and this call supplies the data.
        // Dates turn from yyyy-MM-dd into the yyyyMMdd form the query expects.
-       getRecordtData(DateUtil.getDate(0).replace("-",""));
+       getRecordtData(times.get(mViewPager.getCurrentItem()).replace("-",""));
 
     }
 
@@ -314,7 +315,8 @@ public class HomeFragment extends BaseSkinFragment {
         String event = (String) PreferencesUtil.getInstance().getParam(PreferencesConfig.RECORDEVENT, "");
         if (!TextUtil.isEmpty(event)) {
             LogUtil.getInstance().error("----event----->>" + event);
-            String str = event.split("&")[0];
+            // The name may itself hold '&', so the stamp is what follows the last one.
+            String str = event.substring(0, event.lastIndexOf("&"));
             int days = 0;
             // Defaults to -1 when unset, which takes the branch that reads the timestamp after
             // '&'.
@@ -332,8 +334,8 @@ public class HomeFragment extends BaseSkinFragment {
                 }
             }else{
                long day = 0;
-               // Requires a second part after '&' that parses as a long.
-               day = Long.valueOf(event.split("&")[1]);
+               // Requires a part after the last '&' that parses as a long.
+               day = Long.valueOf(event.substring(event.lastIndexOf("&") + 1));
                days = DateUtil.getLong(day);
             }
             // The <big> tag renders the day count larger than the surrounding text.
@@ -379,11 +381,17 @@ public class HomeFragment extends BaseSkinFragment {
      */
     private void getRecordtData(String date) {
         // The lists are the same instances the adapters were built on, and the totals are summed
-        // afresh. Clearing them here keeps one day's entries from piling onto another's.
+        // afresh. Clearing them here keeps one day's entries from piling onto another's; the bound
+        // adapters are told at once.
         temperature_datas.clear();
         rate_datas.clear();
         pressure_datas.clear();
         oxygen_datas.clear();
+        for (RecyclerView list : new RecyclerView[]{mRecyclerTemp, mRecyclerHeart, mRecyclerPressure, mRecyclerOxygen}) {
+            if (list.getAdapter() != null) {
+                list.getAdapter().notifyDataSetChanged();
+            }
+        }
 
         record_item.clear();
 
@@ -399,11 +407,14 @@ public class HomeFragment extends BaseSkinFragment {
                 showLoadingDialog();
             }
 
-            // Only the dialog is dismissed. Cards keep what the last successful response set,
-            // while the backing lists are already cleared.
+            // The cards of the day shown before are hidden, as they do not belong to this date.
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(getActivity(), "网络异常，请稍后重试");
+                for (int i = 0; i < mLlRecordArea.getChildCount(); i++) {
+                    mLlRecordArea.getChildAt(i).setVisibility(View.GONE);
+                }
             }
 
             @Override

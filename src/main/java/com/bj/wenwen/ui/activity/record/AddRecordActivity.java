@@ -215,9 +215,9 @@ public class AddRecordActivity extends BaseSkinActivity {
 
             @Override
             public void onError(Exception ex) {
-                // Failures only close the loading dialog. The activity stays open with the entered
-                // data.
+                // The activity stays open with the entered data.
                 dismissLoadingDialog();
+                ToastUtil.showShort(AddRecordActivity.this, "网络异常，请稍后重试");
             }
 
             @Override
@@ -242,6 +242,7 @@ public class AddRecordActivity extends BaseSkinActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(AddRecordActivity.this, "数据异常");
                 }
             }
         });
@@ -325,7 +326,7 @@ public class AddRecordActivity extends BaseSkinActivity {
         } else if (typeId == 7 && TextUtils.isEmpty(outname)){
             ToastUtil.showShort(this,"请选择排出物名称");
             isValid = false;
-        } else if (typeId != 4 && TextUtils.isEmpty(value)){
+        } else if (typeId != 4 && !isNumber(value)){
             ToastUtil.showShort(this,"请输入记录的数值");
             isValid = false;
         } else if ((typeId == 2 && Double.valueOf(value)<36) || (typeId == 2 && Double.valueOf(value)>42)){
@@ -342,6 +343,15 @@ public class AddRecordActivity extends BaseSkinActivity {
             isValid = false;
         }
         return isValid;
+    }
+
+    private static boolean isNumber(String value) {
+        try {
+            Double.valueOf(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @OnClick(R.id.rl_date)
@@ -389,12 +399,13 @@ public class AddRecordActivity extends BaseSkinActivity {
 
         pv_type.setSelected(typeName);
 
-        // typeName follows the wheel as it moves, before any confirm. Cancelling does not put back
-        // the earlier name.
+        // The wheel's name is kept apart and becomes typeName only on confirm, so cancelling
+        // leaves the confirmed type in place.
+        final String[] picked = {typeName};
         pv_type.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
-                typeName = text;
+                picked[0] = text;
             }
         });
 
@@ -409,6 +420,7 @@ public class AddRecordActivity extends BaseSkinActivity {
         dialog.setOnclickListener(R.id.tv_select, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                typeName = picked[0];
                 mTvType.setText(typeName);
                 mTvUnit.setText(RecordTypeData.getUnit(AddRecordActivity.this,typeName));
                 setViewsByType(typeName);

@@ -124,6 +124,9 @@ public class RecordActivity extends BaseSkinActivity {
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(RecordActivity.this, "网络异常，请稍后重试");
+                mRecyclerview.setVisibility(View.GONE);
+                mLlNoreult.setVisibility(View.GONE);
             }
 
             @Override
@@ -155,6 +158,9 @@ public class RecordActivity extends BaseSkinActivity {
             @Override
             public void onError(Exception e) {
                 dismissLoadingDialog();
+                ToastUtil.showShort(RecordActivity.this, "网络异常，请稍后重试");
+                mRecyclerview.setVisibility(View.GONE);
+                mLlNoreult.setVisibility(View.GONE);
             }
 
             @Override
@@ -470,6 +476,7 @@ public class RecordActivity extends BaseSkinActivity {
                             @Override
                             public void onError(Exception e) {
                                 dismissLoadingDialog();
+                                ToastUtil.showShort(RecordActivity.this, "网络异常，请稍后重试");
                             }
 
                             @Override
@@ -496,8 +503,7 @@ public class RecordActivity extends BaseSkinActivity {
 
 
     /**
-     * After a successful delete, the list is cleared and today's records are reloaded, even if the
-     * selector was showing another day.
+     * After a successful delete, the list is cleared and the records of the day shown are reloaded.
      */
     private void parseDeleteData(String s) {
 
@@ -506,7 +512,7 @@ public class RecordActivity extends BaseSkinActivity {
             if (object.getInt("code") == 0) {
                 ToastUtil.showShort(this, "删除成功");
                 datas.clear();
-                getRecordData();
+                getRecordByDate(currentDate);
             } else {
                 if (object.getInt("code") == 401) {
                     startActivityToTop(LoginActivity.class);

@@ -186,6 +186,7 @@ public class RecordLinesActivity extends BaseSkinActivity {
                 .execute(new HttpCallBack<String>() {
                     @Override
                     public void onError(Exception e) {
+                        ToastUtil.showShort(RecordLinesActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -216,7 +217,6 @@ public class RecordLinesActivity extends BaseSkinActivity {
                         record.setRecord_name(jsonArr.getJSONObject(i).getString("record_name"));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } finally {
                         record.setRecord_name("");
                     }
                     record.setDate_num(jsonArr.getJSONObject(i).getString("date_num"));
@@ -379,6 +379,7 @@ public class RecordLinesActivity extends BaseSkinActivity {
                              @Override
                              public void onError(Exception e) {
                                  dismissLoadingDialog();
+                                 ToastUtil.showShort(RecordLinesActivity.this, "网络异常，请稍后重试");
                              }
 
                              @Override
