@@ -26,6 +26,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Year;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,38 @@ public class SocialTest extends AppTestCase {
         assertEquals(videos.size() - 1, assertPlayers(list, videos));
         refresh.autoLoadmore();
         waitForToast("没有更多数据啦");
+    }
+
+    @Test
+    public void failedLoadsOnTheVideoFriendAndGroupListsEndTheirSpinnersAndEmptyTheLists() {
+        String token = logIn();
+        for (int i = 0; i < 11; i++) {
+            user("病友" + i, null, 1);
+        }
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.video_rb);
+        assertFailedLoadsRecover(main.findViewById(R.id.recycler_video), main.findViewById(R.id.refreshlayout), "vedio/vedios");
+
+        click(main, R.id.friend_rb);
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        SmartRefreshLayout refresh = main.findViewById(R.id.smartrefreshlayout);
+        assertFailedLoadsRecover(list, refresh, "disease/users");
+        int total = call("disease/users?disease_id=1", token, null).getAsJsonObject("data").get("total").getAsInt();
+        while (list.getAdapter().getItemCount() < total) {
+            refresh.autoLoadmore();
+            waitFor(() -> !refresh.isLoading());
+        }
+        refresh.autoLoadmore();
+        waitForToast("没有更多数据啦");
+
+        click(main, R.id.ll_right);
+        RecyclerView groups = main.findViewById(R.id.recyclerview_group);
+        waitFor(() -> groups.getChildCount() > 0);
+        offline("group/groups");
+        ShadowToast.reset();
+        click(main, R.id.ll_right);
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> groups.getChildCount() == 0);
     }
 
     @Test
@@ -298,6 +332,21 @@ public class SocialTest extends AppTestCase {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** A failed load-more and refresh end their spinners with a message and leave the list empty; a refresh once online fills it again. */
+    private static void assertFailedLoadsRecover(RecyclerView list, SmartRefreshLayout refresh, String part) {
+        waitFor(() -> list.getChildCount() > 0);
+        offline(part);
+        ShadowToast.reset();
+        refresh.autoLoadmore();
+        waitForToast("网络异常，请稍后重试");
+        assertFalse(refresh.isLoading());
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing() && list.getChildCount() == 0);
+        online();
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing() && list.getChildCount() > 0);
     }
 
     /** Each shown row's player holds its title and length, and its video and cover at full file-server addresses; returns the last shown position. */

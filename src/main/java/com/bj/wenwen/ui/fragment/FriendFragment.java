@@ -121,8 +121,11 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // The list is cleared before the request so that the first page that comes back
-                // replaces the rows instead of being appended.
+                // replaces the rows instead of being appended; the adapter is told at once.
                 dataBeans.clear();
+                if(adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
                 isRefresh=true;
                getFriendData(diseaseId,null);
             }
@@ -132,9 +135,10 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 isLoadMore=true;
-                // Load-more stops only when the stored next page URL is the text "null". Any other
-                // stored value is requested as the next page.
-                if("null".equals(next_page_url)){
+                // Load-more stops when the stored next page URL is the text "null", or still empty
+                // before the first page has arrived. Any other stored value is requested as the
+                // next page.
+                if("null".equals(next_page_url)||"".equals(next_page_url)){
                     refreshlayout.finishLoadmore();
                     isLoadMore=false;
                     ToastUtil.showShort(getActivity(),"没有更多数据啦");
@@ -172,6 +176,9 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                         mPopupWindow.dismiss();
                         mLeftText.setText(item.getName());
                         dataBeans.clear();
+                        if(adapter!=null){
+                            adapter.notifyDataSetChanged();
+                        }
                         diseaseId =item.getId();
                         getFriendData(diseaseId,null);
                     }
@@ -214,11 +221,20 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                 .addParams("disease_id",diseaseId)
                 .addHeaders("Authorization","Bearer "+token)
                 .execute(new HttpCallBack<String>() {
-                    // Only onSuccess clears isRefresh and isLoadMore and finishes the refresh or
-                    // load-more animation. This callback only dismisses the dialog.
+                    // Both callbacks clear isRefresh and isLoadMore and finish the refresh or
+                    // load-more animation.
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        if(isRefresh){
+                            mRefreshlayout.finishRefresh();
+                            isRefresh=false;
+                        }
+                        if(isLoadMore){
+                            isLoadMore=false;
+                            mRefreshlayout.finishLoadmore();
+                        }
+                        ToastUtil.showShort(getActivity(),"网络异常，请稍后重试");
                     }
 
                     @Override
@@ -295,7 +311,8 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                         }
                         holder.setText(R.id.tv_city,item.getUser_info().getRegion_name());
                         holder.setText(R.id.tv_sign,TextUtils.isEmpty(item.getUser_info().getSignature())?"还没有设置签名":item.getUser_info().getSignature());
-                        // The tag views are filled only when the user has no label.
+                        // The tag views are filled only when the user has no label; otherwise they
+                        // are set back as a new row shows them, so a reused row keeps no old tags.
                         String label = item.getUser_info().getLabel();
                         if(TextUtils.isEmpty(label)){
                             // The first tag is "圈子管理员" for community admins. Otherwise it comes
@@ -313,6 +330,10 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                             }
 
                            holder.setViewVisibility(R.id.tv_tag3,View.GONE);
+                        }else{
+                            holder.setText(R.id.tv_tag1,"");
+                            holder.setViewVisibility(R.id.tv_tag2,View.GONE);
+                            holder.setViewVisibility(R.id.tv_tag3,View.GONE);
                         }
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -356,6 +377,7 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(getActivity(),"网络异常，请稍后重试");
                     }
 
                     @Override
@@ -506,8 +528,11 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
     //获取讨论组
     private void getGroupData() {
         // The list is cleared before the request is sent, so the response replaces it instead of
-        // being appended.
+        // being appended; the adapter is told at once.
         groupBeans.clear();
+        if(groupAdapter!=null){
+            groupAdapter.notifyDataSetChanged();
+        }
         showLoadingDialog();
         String url=UrlConfig.GROUPS;
         String token = (String) PreferencesUtil.getInstance().getParam(PreferencesConfig.USERTOKEN,"");
@@ -518,6 +543,7 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(getActivity(),"网络异常，请稍后重试");
                     }
 
                     @Override

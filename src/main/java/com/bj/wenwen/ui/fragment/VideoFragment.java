@@ -61,8 +61,11 @@ public class VideoFragment extends BaseSkinFragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // parseData appends each page to datas, so a refresh empties the list first or the
-                // new first page would follow the old rows.
+                // new first page would follow the old rows; the adapter is told at once.
                 datas.clear();
+                if (adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 isRefresh=true;
                 getVideoData(null);
             }
@@ -72,8 +75,9 @@ public class VideoFragment extends BaseSkinFragment {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 isLoadMore=true;
                 // The server marks the last page with a JSON null, which getString turns into the
-                // text "null", so that text means no further page exists.
-                if ("null".equals(next_page_url)){
+                // text "null", so that text means no further page exists; before the first page
+                // has arrived the link is still empty, and no page is known either.
+                if ("null".equals(next_page_url) || "".equals(next_page_url)){
                     refreshlayout.finishLoadmore();
                     isLoadMore=false;
                     ToastUtil.showShort(getActivity(), "没有更多数据啦");
@@ -119,7 +123,15 @@ public class VideoFragment extends BaseSkinFragment {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
-
+                        if (isRefresh){
+                            mRefreshlayout.finishRefresh();
+                            isRefresh=false;
+                        }
+                        if (isLoadMore){
+                            isLoadMore=false;
+                            mRefreshlayout.finishLoadmore();
+                        }
+                        ToastUtil.showShort(getActivity(), "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -230,6 +242,7 @@ public class VideoFragment extends BaseSkinFragment {
            }
        }catch (JSONException e){
            e.printStackTrace();
+           ToastUtil.showShort(getActivity(), "数据异常");
        }
 
     }

@@ -132,10 +132,10 @@ public class ChatActivity extends FragmentActivity {
                 .postjson(json.toString())
                 .addHeaders("Authorization", "Bearer " + token)
                 .execute(new HttpCallBack<String>() {
-                    // A network failure gives no feedback, and the chat stays open.
+                    // A network failure shows a message, and the chat stays open.
                     @Override
                     public void onError(Exception e) {
-
+                        ToastUtil.showShort(ChatActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override

@@ -98,6 +98,7 @@ public class FriendDesActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(FriendDesActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -202,6 +203,7 @@ public class FriendDesActivity extends BaseSkinActivity {
                         @Override
                         public void onError(Exception e) {
                             dismissLoadingDialog();
+                            ToastUtil.showShort(FriendDesActivity.this, "网络异常，请稍后重试");
                         }
 
                         @Override

@@ -78,6 +78,7 @@ public class SubscribesActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(SubscribesActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -91,7 +92,8 @@ public class SubscribesActivity extends BaseSkinActivity {
 
     /**
      * Expects data.lists, each entry holding a user_info with all six keys. A missing key aborts
-     * the whole parse, so the adapter is never set. datas is only appended to, never cleared.
+     * the whole parse with a message, so the adapter is never set. datas is only appended to,
+     * never cleared.
      */
     private void parseData(String data) {
         try {
@@ -162,6 +164,7 @@ public class SubscribesActivity extends BaseSkinActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShort(this, "数据异常");
         }
     }
 }
