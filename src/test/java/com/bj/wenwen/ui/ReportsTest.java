@@ -1,10 +1,12 @@
 package com.bj.wenwen.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bj.wenwen.AppTestCase;
@@ -28,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -36,6 +39,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +72,22 @@ public class ReportsTest extends AppTestCase {
         assertEquals(10, second.getAdapter().getItemCount());
         assertEquals("血常规11", text(second.getChildAt(0), R.id.tv_title));
         SmartRefreshLayout refresh = page(activity, 1).findViewById(R.id.refreshlayout);
+        offline("health_report/reports");
+        refresh.autoLoadmore();
+        waitForToast("网络异常，请稍后重试");
+        assertFalse(refresh.isLoading());
+        ShadowToast.reset();
+        refresh.autoRefresh();
+        second.scrollBy(0, 300); // the user scrolls before the reply: no row is bound from the emptied list
+        waitForToast("网络异常，请稍后重试");
+        assertFalse(refresh.isRefreshing());
+        online();
+        refresh.autoRefresh(); // the first page again, not the next page of the failed load
+        waitFor(() -> second.getAdapter().getItemCount() == 10);
+        RecyclerView.Adapter<?> adapter = second.getAdapter();
         refresh.autoLoadmore();
         waitFor(() -> list(activity, 1).getAdapter().getItemCount() == 11);
+        assertSame(adapter, second.getAdapter()); // the page is added to the same adapter, so the list keeps its place
         refresh.autoLoadmore();
         assertEquals("没有更多数据啦", ShadowToast.getTextOfLatestToast());
         waitFor(() -> page(activity, 2).findViewById(R.id.ll_noreult).getVisibility() == View.VISIBLE);
@@ -90,20 +111,30 @@ public class ReportsTest extends AppTestCase {
         ImagePagerActivity pager = (ImagePagerActivity) startNext();
         assertEquals("2/2", text(pager, R.id.base_tv_number));
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.base_pager)).getCurrentItem());
+        grid.getAdapter().notifyDataSetChanged(); // the cells are bound again
+        row(grid, 1).performClick();
+        assertEquals("2/2", text(startNext(), R.id.base_tv_number));
     }
 
     @Test
     public void deleteReport() {
         String token = logIn();
         addReport(token, 1, "旧报告", "2023-10-01", "\"upload/report/a.jpg\"");
-        addReport(token, 1, "新报告", "2023-11-01", "\"upload/report/b.jpg\"");
+        addReport(token, 1, "", "2023-11-01", "\"upload/report/b.jpg\"");
         CheckReportActivity activity = start(CheckReportActivity.class);
         waitFor(() -> list(activity, 0).getAdapter() != null);
+        offline("health_report/delete");
         list(activity, 0).getChildAt(0).performLongClick();
+        clickInDialog(R.id.tv_delete);
+        waitForToast("网络异常，请稍后重试");
+        online();
+        press(list(activity, 0).getChildAt(0)); // a finger held down until the long press
+        assertNull(nextStarted()); // the press opens no report under the dialog
         clickInDialog(R.id.tv_delete);
         waitForToast("删除成功");
         waitFor(() -> list(activity, 0).getAdapter().getItemCount() == 1);
-        assertEquals("旧报告", text(list(activity, 0).getChildAt(0), R.id.tv_title));
+        assertEquals("旧报告", text(row(list(activity, 0), 0), R.id.tv_title));
+        assertEquals(View.VISIBLE, row(list(activity, 0), 0).findViewById(R.id.tv_title).getVisibility());
         JsonArray left = call("health_report/reports?type=1", token, null).getAsJsonObject("data").getAsJsonArray("lists");
         assertEquals(1, left.size());
         assertEquals("旧报告", left.get(0).getAsJsonObject().get("report_title").getAsString());
@@ -118,27 +149,69 @@ public class ReportsTest extends AppTestCase {
         assertEquals("请添加报告单", ShadowToast.getTextOfLatestToast());
 
         waitFor(() -> ReflectionHelpers.getField(activity, "oss") != null); // the upload credentials have arrived
-        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        clickInDialog(R.id.tv_1);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
-        File jpeg = new File(app.getFilesDir(), "scan1.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        ImageItem item = new ImageItem();
-        item.path = jpeg.getPath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        shadowOf(activity).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
-        waitFor(() -> status("upload/report/scan1.jpg") == 200);
-        waitFor(() -> !ReflectionHelpers.<List<?>>getField(activity, "mUrls").isEmpty()); // the app has the uploaded key
+        pick(activity, "a/scan1.jpg", "b/scan1.jpg"); // two pictures of the same name
+        List<String> keys = ReflectionHelpers.getField(activity, "mUrls");
+        waitFor(() -> keys.size() == 2); // the app has the uploaded keys
+        assertNotEquals(keys.get(0), keys.get(1));
+        JsonArray sent = new JsonArray();
+        for (String key : keys) {
+            assertTrue(key, key.startsWith("upload/report/") && key.endsWith("scan1.jpg"));
+            assertEquals(200, status(key));
+            sent.add(key);
+        }
 
+        offline("health_report/create");
+        click(activity, R.id.right_text);
+        waitForToast("网络异常，请稍后重试");
+        online();
         click(activity, R.id.right_text);
         waitForToast("保存成功");
         assertTrue(activity.isFinishing());
         JsonObject report = call("health_report/reports?type=1", token, null).getAsJsonObject("data")
                 .getAsJsonArray("lists").get(0).getAsJsonObject();
         assertEquals("骨穿复查", report.get("report_title").getAsString());
-        assertEquals("[\"upload/report/scan1.jpg\"]", report.get("report_images").toString());
+        assertEquals(sent, report.get("report_images"));
+    }
+
+    @Test
+    public void addReportPictureWithoutUploadCredentials() throws Exception {
+        logIn();
+        offline("aliyun/oss/sts");
+        AddCheckReportActivity activity = start(AddCheckReportActivity.class);
+        waitForToast("网络异常，请稍后重试");
+        pick(activity, "scan2.jpg");
+        waitForToast("上传云端失败");
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        row(grid, 0).findViewById(R.id.iv_delete).performClick(); // the picture that was not uploaded
+        assertEquals(1, grid.getAdapter().getItemCount()); // the add tile alone
+        click(activity, R.id.right_text);
+        assertEquals("请添加报告单", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Chooses new pictures (paths under the app's files) in the picker, as the album option does. */
+    private void pick(AddCheckReportActivity activity, String... paths) throws Exception {
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        clickInDialog(R.id.tv_1);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<ImageItem> items = new ArrayList<>();
+        for (String path : paths) {
+            File jpeg = new File(app.getFilesDir(), path);
+            jpeg.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(64, 48 + items.size(), BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            ImageItem item = new ImageItem();
+            item.path = jpeg.getPath();
+            items.add(item);
+        }
+        shadowOf(activity).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+    }
+
+    /** Holds a finger on the view until the long press, then lifts it. */
+    private static void press(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void addReport(String token, int type, String title, String day, String images) {

@@ -98,6 +98,9 @@ public class TabReportFragment extends BaseSkinFragment {
         LogUtil.getInstance().error("-------onResume-----------");
         // Clearing is needed because parseData appends to datas instead of replacing it.
         datas.clear();
+        if (mRecyclerReport.getAdapter() != null) {
+            mRecyclerReport.getAdapter().notifyDataSetChanged();
+        }
         getReportsData(typeId,null);
         super.onResume();
     }
@@ -108,6 +111,9 @@ public class TabReportFragment extends BaseSkinFragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 datas.clear();
+                if (mRecyclerReport.getAdapter() != null) {
+                    mRecyclerReport.getAdapter().notifyDataSetChanged();
+                }
                 isRefresh = true;
                 getReportsData(typeId,null);
             }
@@ -157,6 +163,16 @@ public class TabReportFragment extends BaseSkinFragment {
                         @Override
                         public void onError(Exception ex) {
                             dismissLoadingDialog();
+                            // Stops the indicators and resets the flags as parseData does.
+                            if (isRefresh) {
+                                mRefreshlayout.finishRefresh();
+                                isRefresh = false;
+                            }
+                            if (isLoadMore) {
+                                isLoadMore = false;
+                                mRefreshlayout.finishLoadmore();
+                            }
+                            ToastUtil.showShort(getActivity(), "网络异常，请稍后重试");
                         }
 
                         @Override
@@ -218,7 +234,11 @@ public class TabReportFragment extends BaseSkinFragment {
                     mLlNoreult.setVisibility(View.GONE);
                     mRecyclerReport.setVisibility(View.VISIBLE);
 
-                    // A new adapter is built over the full accumulated list after each response.
+                    // The adapter is built once over datas; later responses only notify it.
+                    if (mRecyclerReport.getAdapter() != null) {
+                        mRecyclerReport.getAdapter().notifyDataSetChanged();
+                        return;
+                    }
                     mRecyclerReport.setAdapter(new CommonRecyclerAdapter<Report>(getActivity(),datas,R.layout.item_report) {
                         @Override
                         public void convert(ViewHolder holder, final Report report) {
@@ -228,6 +248,7 @@ public class TabReportFragment extends BaseSkinFragment {
                             // A null or empty title hides the title view.
                             if (!TextUtils.isEmpty(title)){
                                 holder.setText(R.id.tv_title,report.getTitle());
+                                holder.getView(R.id.tv_title).setVisibility(View.VISIBLE);
                             }else {
                                 holder.getView(R.id.tv_title).setVisibility(View.GONE);
                             }
@@ -251,7 +272,7 @@ public class TabReportFragment extends BaseSkinFragment {
                                 @Override
                                 public boolean onLongClick(View v) {
                                     showDeleteDialog(report.getId());
-                                    return false;
+                                    return true;
                                 }
                             });
                         }
@@ -302,6 +323,7 @@ public class TabReportFragment extends BaseSkinFragment {
                             @Override
                             public void onError(Exception ex) {
                                 dismissLoadingDialog();
+                                ToastUtil.showShort(getActivity(), "网络异常，请稍后重试");
                             }
 
                             @Override
@@ -333,6 +355,9 @@ public class TabReportFragment extends BaseSkinFragment {
             if (object.getInt("code")==0){
                 ToastUtil.showShort(getActivity(),"删除成功");
                 datas.clear();
+                if (mRecyclerReport.getAdapter() != null) {
+                    mRecyclerReport.getAdapter().notifyDataSetChanged();
+                }
                 getReportsData(typeId,null);
             }else {
                 // A 401 opens the login screen and still shows the server message.

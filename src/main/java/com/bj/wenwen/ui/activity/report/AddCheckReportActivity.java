@@ -52,7 +52,10 @@ import com.zalderix.framelibrary.utils.PreferencesUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,10 +87,14 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
     private String typeName = "流式细胞";
     private int typeId = 1;
     /**
-     * Holds OSS object keys (CHECKREPORT + file name), not full URLs. Entries are added only when
-     * an upload succeeds.
+     * Holds OSS object keys (CHECKREPORT + unique file name), not full URLs. Entries are added on
+     * the UI thread only when an upload succeeds for an image that is still chosen.
      */
     private List<String> mUrls = new ArrayList<>();
+    /**
+     * The uploaded key of each chosen image, so that deleting an image removes its own key.
+     */
+    private Map<ImageItem, String> mKeys = new HashMap<>();
     private String AccessKeySecret = "";
     private String AccessKeyId = "";
     private String Expiration = "";
@@ -248,9 +255,8 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
 
     @Override
     public void onItemDelete(View view, int position) {
-        // Removes the same position from mUrls and selImageList, so index i in one list is treated
-        // as the same image as index i in the other.
-        mUrls.remove(position);
+        // Removes the key uploaded for this image, if any; an upload still running adds none.
+        mUrls.remove(mKeys.remove(selImageList.get(position)));
         selImageList.remove(position);
         adapter.setImages(selImageList);
         adapter.notifyDataSetChanged();
@@ -320,7 +326,7 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
                 for (int i = 0; i < images.size(); i++) {
                     // Each image is compressed on its own thread. Each completion then uploads
                     // that file.
-                    NDKCompress(images.get(i).path, images.size());
+                    NDKCompress(images.get(i), images.size());
                 }
             }
         }
@@ -350,7 +356,7 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
                 .execute(new HttpCallBack<String>() {
                     @Override
                     public void onError(Exception e) {
-
+                        ToastUtil.showShort(AddCheckReportActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -445,6 +451,7 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(AddCheckReportActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -491,12 +498,13 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
     }
 
 
-    private void NDKCompress(final String picurl, final int size) {
+    private void NDKCompress(final ImageItem image, final int size) {
+        final String picurl = image.path;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // 压缩后的文件放在缓存目录，沿用原文件名
-                String cachePath = getCacheDir() + "/" + picurl.split("/")[picurl.split("/").length - 1];
+                // 压缩后的文件放在缓存目录，原文件名前加 UUID，同名图片互不覆盖
+                String cachePath = getCacheDir() + "/" + UUID.randomUUID() + "_" + picurl.split("/")[picurl.split("/").length - 1];
                 LogUtil.getInstance().error("-----cachePath------" + cachePath);
                 final File afterCompressImgFile = new File(cachePath);
 
@@ -515,7 +523,7 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
                             temp_size = 0;
                             mNDKCompressDialog.dismiss();
                         }
-                        uploadImg(afterCompressImgFile.getPath());
+                        uploadImg(afterCompressImgFile.getPath(), image);
                     }
                 });
             }
@@ -527,10 +535,10 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
     /**
      * 压缩完后将图片上传oss
      */
-    private void uploadImg(String path) {
-        // The object key is CHECKREPORT plus the file name. Two files with the same name map to
-        // the same key.
-        String fileName = path.split("/")[path.split("/").length - 1];
+    private void uploadImg(String path, final ImageItem image) {
+        // The object key is CHECKREPORT plus the compressed file's name, which starts with a UUID,
+        // so no two pictures or users share a key.
+        final String fileName = path.split("/")[path.split("/").length - 1];
         PutObjectRequest put = new PutObjectRequest(UrlConfig.BUCKET, UrlConfig.CHECKREPORT + fileName, path);
 
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -538,13 +546,27 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
             }
         });
+        if (oss == null) {
+            // The STS reply failed or has not arrived yet, so there is no client to upload with.
+            ToastUtil.showShort(this, "上传云端失败");
+            return;
+        }
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                // The full URL is only logged. mUrls stores the bare key.
+                // The full URL is only logged. mUrls stores the bare key. This callback runs on a
+                // background thread, so the lists are changed on the UI thread.
                 String path = UrlConfig.FileServer + "/" + UrlConfig.CHECKREPORT + fileName;
                 LogUtil.getInstance().error("-----UploadSuccess---------->>>" + path);
-                mUrls.add(UrlConfig.CHECKREPORT + fileName);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (selImageList.contains(image)) {
+                            mKeys.put(image, UrlConfig.CHECKREPORT + fileName);
+                            mUrls.add(UrlConfig.CHECKREPORT + fileName);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -555,9 +577,9 @@ public class AddCheckReportActivity extends BaseSkinActivity implements ImagePic
                     clientExcepion.printStackTrace();
                 }
 
-                // Only a service-side failure is shown to the user. A client-side failure is only
-                // printed, and in both cases nothing is added to mUrls.
-                if (serviceException != null) {
+                // Both a client-side (e.g. network) and a service-side failure are shown to the
+                // user, and in both cases nothing is added to mUrls.
+                if (clientExcepion != null || serviceException != null) {
                     ToastUtil.showShort(AddCheckReportActivity.this, "上传云端失败");
                 }
             }

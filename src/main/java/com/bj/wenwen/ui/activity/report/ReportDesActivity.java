@@ -81,12 +81,14 @@ public class ReportDesActivity extends BaseSkinActivity {
         if(report != null) {
             GridLayoutManager layoutManager = new GridLayoutManager(this,4);
             mRecyclerview.setLayoutManager(layoutManager);
+            for (String s : report.getImages()) {
+                list.add(UrlConfig.FileServer + "/" + s);
+            }
             mRecyclerview.setAdapter(new CommonRecyclerAdapter<String>(this, report.getImages(), R.layout.item_pic_report) {
                 @Override
                 public void convert(final ViewHolder holder, String s) {
                     ImageView img = holder.getView(R.id.iv_img);
                     String url = UrlConfig.FileServer + "/" + s;
-                    list.add(url);
                     Glide.with(ReportDesActivity.this).load(url).placeholder(R.drawable.ic_default_image).into(img);
                     LogUtil.getInstance().error("--->>>" + url);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
