@@ -92,17 +92,51 @@ public class EventsTest extends AppTestCase {
             event(token, "复查" + i, 1540000000L + i);
         }
         refresh(activity);
+        // scrolled down, the list stays where it was when the next page arrives
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.scrollToPosition(10);
+        settle();
+        String top = names(activity).get(0);
+        assertTrue(!"与病魔抗争".equals(top));
         SmartRefreshLayout layout = activity.findViewById(R.id.refreshlayout);
         assertTrue(layout.autoLoadmore());
         waitFor(() -> !layout.isLoading());
         settle();
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        assertEquals(top, names(activity).get(0));
         List<String> all = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             all.add(text(row(list, i), R.id.tv_name));
         }
         assertEquals(12, all.size());
         assertEquals(1, Collections.frequency(all, "与病魔抗争"));
+    }
+
+    @Test
+    public void aLostConnectionIsToldAndEndsTheIndicators() {
+        String token = logIn();
+        for (int i = 1; i <= 11; i++) {
+            event(token, "复查" + i, 1540000000L + i);
+        }
+        EventListActivity activity = start(EventListActivity.class);
+        waitFor(() -> rows(activity).size() > 3);
+        SmartRefreshLayout layout = activity.findViewById(R.id.refreshlayout);
+        offline("event/events");
+        assertTrue(layout.autoRefresh());
+        waitForToast("网络异常，请稍后重试");
+        // the cleared list shows no rows of the old load
+        waitFor(() -> rows(activity).isEmpty() && !layout.isRefreshing());
+        assertTrue(layout.autoLoadmore());
+        waitFor(() -> !layout.isLoading());
+        online();
+        refresh(activity);
+        assertEquals("与病魔抗争", names(activity).get(0));
+
+        offline("event/delete");
+        ShadowToast.reset();
+        rows(activity).get(1).performLongClick();
+        clickInDialog(R.id.tv_delete);
+        waitForToast("网络异常，请稍后重试");
+        assertEquals(11, call("event/events", token, null).getAsJsonObject("data").get("total").getAsInt());
     }
 
     @Test
@@ -149,6 +183,10 @@ public class EventsTest extends AppTestCase {
         clickInDialog(R.id.tv_select);
         LocalDate day = LocalDate.now().minusYears(1);
         assertEquals(day.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(activity, R.id.tv_date));
+        offline("event/create");
+        click(activity, R.id.btn_save);
+        waitForToast("网络异常，请稍后重试");
+        online();
         click(activity, R.id.btn_save);
         waitForToast("保存成功");
         assertTrue(activity.isFinishing());

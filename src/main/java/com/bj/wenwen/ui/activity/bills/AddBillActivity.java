@@ -223,6 +223,7 @@ public class AddBillActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(AddBillActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override

@@ -138,6 +138,7 @@ public class AddEventActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(AddEventActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override

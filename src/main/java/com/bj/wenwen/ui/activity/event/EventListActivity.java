@@ -59,8 +59,8 @@ public class EventListActivity extends BaseSkinActivity {
     private String prev_page_url = "";
 
     /**
-     * Both flags choose which indicator to stop in parseData. isLoadMore also decides whether
-     * getData uses the passed URL.
+     * Both flags choose which indicator to stop in parseData or onError. isLoadMore also decides
+     * whether getData uses the passed URL.
      */
     private boolean isRefresh = false;
     private boolean isLoadMore = false;
@@ -110,6 +110,9 @@ public class EventListActivity extends BaseSkinActivity {
                 // Clearing before the request makes the first page replace the list. Load-more
                 // appends instead.
                 datas.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 isRefresh = true;
                 getData(null);
             }
@@ -140,6 +143,9 @@ public class EventListActivity extends BaseSkinActivity {
         // Reloads the first page on every resume, so an event added in AddEventActivity appears on
         // return. With neither flag set, the loading dialog is shown.
         datas.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getData(null);
     }
 
@@ -163,6 +169,15 @@ public class EventListActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        if (isRefresh) {
+                            mRefreshlayout.finishRefresh();
+                            isRefresh = false;
+                        }
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            mRefreshlayout.finishLoadmore();
+                        }
+                        ToastUtil.showShort(EventListActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -235,9 +250,12 @@ public class EventListActivity extends BaseSkinActivity {
                     datas.add(eventRecord);
                 }
                 LogUtil.getInstance().error("------datas--------" + datas.size());
-                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                mRecyclerview.setLayoutManager(layoutManager);
+                // Set once, so a load-more keeps the scroll position.
+                if (mRecyclerview.getLayoutManager() == null) {
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                    mRecyclerview.setLayoutManager(layoutManager);
+                }
                 // With no entries at all, the empty-state view replaces the list.
                 if (datas.size() == 0) {
                     mLlNoreult.setVisibility(View.VISIBLE);
@@ -342,6 +360,7 @@ public class EventListActivity extends BaseSkinActivity {
                                 @Override
                                 public void onError(Exception e) {
                                     dismissLoadingDialog();
+                                    ToastUtil.showShort(EventListActivity.this, "网络异常，请稍后重试");
                                 }
 
                                 @Override
@@ -373,6 +392,9 @@ public class EventListActivity extends BaseSkinActivity {
             if (json.getInt("code") == 0) {
                 ToastUtil.showShort(this, "删除成功");
                 datas.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData(null);
             } else {
                 if (json.getInt("code") == 401) {
