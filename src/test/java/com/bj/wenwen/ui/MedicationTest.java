@@ -16,9 +16,12 @@ import com.bj.wenwen.ui.activity.warn.QuaryMedicationsActivity;
 import com.bj.wenwen.ui.activity.warn.WarnActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zalderix.framelibrary.utils.PreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,7 @@ import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +46,8 @@ public class MedicationTest extends AppTestCase {
         int lastYear = today.getYear() - 1;
         addPlan(token, "伊马替尼", 1, LocalDate.of(lastYear, 1, 1).minusDays(10), null, "\"08:00\",\"20:00\"", "");
         addPlan(token, "叶酸", 1, today, null, "\"08:00\"", "");
-        WarnActivity activity = start(WarnActivity.class);
+        ActivityController<WarnActivity> controller = Robolectric.buildActivity(WarnActivity.class).setup();
+        WarnActivity activity = controller.get();
         RecyclerView slots = activity.findViewById(R.id.recyclerview);
         waitFor(() -> slots.getAdapter() != null);
         assertEquals(2, slots.getAdapter().getItemCount());
@@ -57,6 +62,18 @@ public class MedicationTest extends AppTestCase {
         clickInDialog(R.id.tv_select);
         waitFor(() -> "伊马替尼　2片".equals(text(slots.getChildAt(0), R.id.tv_drugs)));
         assertEquals(2, slots.getAdapter().getItemCount());
+        assertTrue(text(activity, R.id.tv_date).startsWith(lastYear + "年01月01日"));
+
+        // back from the plan list, and after a switch, the picked day is still listed
+        RecyclerView.Adapter<?> picked = slots.getAdapter();
+        controller.pause().resume();
+        waitFor(() -> slots.getAdapter() != picked);
+        assertEquals("伊马替尼　2片", text(slots.getChildAt(0), R.id.tv_drugs));
+        RecyclerView.Adapter<?> resumed = slots.getAdapter();
+        slots.getChildAt(1).findViewById(R.id.sw_notice).performClick();
+        waitFor(() -> slots.getAdapter() != resumed);
+        assertEquals("伊马替尼　2片", text(slots.getChildAt(0), R.id.tv_drugs));
+        assertFalse(((Switch) slots.getChildAt(1).findViewById(R.id.sw_notice)).isChecked());
         assertTrue(text(activity, R.id.tv_date).startsWith(lastYear + "年01月01日"));
     }
 
@@ -77,6 +94,12 @@ public class MedicationTest extends AppTestCase {
         JsonArray lists = call("medication/today", token, null).getAsJsonObject("data").getAsJsonArray("lists");
         assertEquals(1, lists.get(0).getAsJsonObject().get("is_notice").getAsInt());
         assertEquals(0, lists.get(1).getAsJsonObject().get("is_notice").getAsInt());
+
+        // a switch that could not be sent goes back
+        offline("medication/notice");
+        slots.getChildAt(0).findViewById(R.id.sw_notice).performClick();
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> ((Switch) slots.getChildAt(0).findViewById(R.id.sw_notice)).isChecked());
     }
 
     @Test
@@ -107,6 +130,33 @@ public class MedicationTest extends AppTestCase {
         JsonArray left = call("medication/medications", token, null).getAsJsonObject("data").getAsJsonArray("lists");
         assertEquals(1, left.size());
         assertEquals("伊马替尼", left.get(0).getAsJsonObject().get("drug_name").getAsString());
+    }
+
+    @Test
+    public void planPagesAndFailedLoads() {
+        String token = logIn();
+        for (int i = 1; i <= 11; i++) {
+            addPlan(token, "叶酸" + i, 1, LocalDate.of(2024, 1, 1), null, "\"09:00\"", "");
+        }
+        DrugListActivity activity = start(DrugListActivity.class);
+        RecyclerView rows = activity.findViewById(R.id.recyclerview);
+        SmartRefreshLayout layout = activity.findViewById(R.id.refreshlayout);
+        waitFor(() -> rows.getAdapter() != null);
+        RecyclerView.Adapter<?> adapter = rows.getAdapter();
+        assertEquals(10, adapter.getItemCount());
+        offline("medication/medications");
+        assertTrue(layout.autoLoadmore());
+        waitForToast("网络异常，请稍后重试");
+        waitFor(() -> !layout.isLoading());
+        online();
+        assertTrue(layout.autoLoadmore());
+        waitFor(() -> adapter.getItemCount() == 11);
+        assertSame(adapter, rows.getAdapter());
+
+        // a refresh that fails leaves no rows of the emptied list
+        offline("medication/medications");
+        assertTrue(layout.autoRefresh());
+        waitFor(() -> adapter.getItemCount() == 0 && rows.getChildCount() == 0);
     }
 
     @Test
@@ -157,15 +207,18 @@ public class MedicationTest extends AppTestCase {
 
     @Test
     public void drugLookupInLocalTable() {
-        logIn();
+        String token = logIn();
+        PreferencesUtil.getInstance().saveParam(PreferencesConfig.USERTOKEN, "expired");
+        start(QuaryMedicationsActivity.class);
+        waitForToast("登录已失效，请重新登录");
+        PreferencesUtil.getInstance().saveParam(PreferencesConfig.USERTOKEN, token);
         shadowOf(app).denyPermissions(STORAGE);
         QuaryMedicationsActivity refused = start(QuaryMedicationsActivity.class);
         waitForToast("拒绝了相关权限");
         type(refused, R.id.et_key, "替尼");
         assertEquals("没有查询到该药品", ShadowToast.getTextOfLatestToast());
 
-        // as on a fresh install, so that the catalogue is asked for again
-        PreferencesUtil.getInstance().saveParam(PreferencesConfig.ISFIRSTREQUEST, true);
+        // neither the refused reply nor the refused storage moved the sync time
         shadowOf(app).grantPermissions(STORAGE);
         QuaryMedicationsActivity activity = start(QuaryMedicationsActivity.class);
         waitFor(() -> !(boolean) PreferencesUtil.getInstance().getParam(PreferencesConfig.ISFIRSTREQUEST, true));

@@ -281,9 +281,9 @@ public class AddDrugActivity extends BaseSkinActivity {
 
                     @Override
                     public void onError(Exception e) {
-                        // On failure only the loading dialog is closed. The activity stays open so
-                        // the user can save again.
+                        // On failure the activity stays open so the user can save again.
                         dismissLoadingDialog();
+                        ToastUtil.showShort(AddDrugActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -298,8 +298,8 @@ public class AddDrugActivity extends BaseSkinActivity {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // code 0 is success. For 401 the login screen is started and the server message is
-            // still shown. A body without an integer "code" throws JSONException, which is only
-            // logged, so the user sees no message.
+            // still shown. A body without an integer "code" throws JSONException, which shows
+            // "数据异常".
             if (jsonObject.getInt("code") == 0) {
                 MobclickAgent.onEvent(this, "button_save_medcine_reminder");
                 ToastUtil.showShort(AddDrugActivity.this, "添加成功");
@@ -312,6 +312,7 @@ public class AddDrugActivity extends BaseSkinActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShort(AddDrugActivity.this, "数据异常");
         }
     }
 

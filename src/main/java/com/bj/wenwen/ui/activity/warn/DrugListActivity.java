@@ -50,10 +50,11 @@ public class DrugListActivity extends BaseSkinActivity {
     @ViewById(R.id.recyclerview)
     private RecyclerView mRecyclerview;
     /**
-     * Shared by all pages. Refresh paths clear it, load-more appends to it, and each parse binds a
-     * new adapter over the whole list.
+     * Shared by all pages. Refresh paths clear it, load-more appends to it, and the first parse
+     * binds one adapter over the whole list that later parses only notify.
      */
     private List<Drug> datas =new ArrayList<>();
+    private CommonRecyclerAdapter<Drug> adapter;
     private String next_page_url = "";
     private String prev_page_url = "";
     private boolean isRefresh = false;
@@ -93,6 +94,9 @@ public class DrugListActivity extends BaseSkinActivity {
                 // to finish the refresh header.
                 isRefresh=true;
                 datas.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData(null);
             }
         });
@@ -144,6 +148,15 @@ public class DrugListActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        if(isRefresh){
+                            mRefreshlayout.finishRefresh();
+                            isRefresh=false;
+                        }
+                        if(isLoadMore){
+                            isLoadMore=false;
+                            mRefreshlayout.finishLoadmore();
+                        }
+                        ToastUtil.showShort(DrugListActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -164,6 +177,9 @@ public class DrugListActivity extends BaseSkinActivity {
         super.onResume();
         // Clearing first keeps a return from AddDrugActivity from duplicating items.
         datas.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getData(null);
     }
 
@@ -228,7 +244,11 @@ public class DrugListActivity extends BaseSkinActivity {
                 } else {
                     mLlNoreult.setVisibility(View.GONE);
                     mRecyclerview.setVisibility(View.VISIBLE);
-                    mRecyclerview.setAdapter(new CommonRecyclerAdapter<Drug>(DrugListActivity.this, datas, R.layout.item_drug) {
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                        return;
+                    }
+                    adapter = new CommonRecyclerAdapter<Drug>(DrugListActivity.this, datas, R.layout.item_drug) {
                         @Override
                         public void convert(ViewHolder holder, Drug drug) {
                             // Value and unit are joined with no space, e.g. "2" and "片" give "2片".
@@ -289,7 +309,8 @@ public class DrugListActivity extends BaseSkinActivity {
                             });
 
                         }
-                    });
+                    };
+                    mRecyclerview.setAdapter(adapter);
                 }
             } else {
                 // On 401 the login screen is opened, and the server message is still shown.
@@ -363,6 +384,7 @@ public class DrugListActivity extends BaseSkinActivity {
                 ToastUtil.showShort(this,"删除成功");
                 // Reloads from the first page instead of removing the one item locally.
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 getData(null);
             }else {
                 if(json.getInt("code") == 401){

@@ -96,8 +96,8 @@ public class QuaryMedicationsActivity extends BaseSkinActivity {
     }
     @Override
     protected void initData() {
-            // First run sends updateTime 0; later runs send the time saved by the previous
-            // parseData. The default for the time is only read when the key is missing.
+            // Until a batch is stored, runs send updateTime 0; later runs send the time saved when
+            // the last batch was stored. The default for the time is only read when the key is missing.
             boolean isFirstRequest = (boolean) PreferencesUtil.getInstance().getParam(PreferencesConfig.ISFIRSTREQUEST, true);
             long requestTime = (long) PreferencesUtil.getInstance().getParam(PreferencesConfig.REQUESTTIME, DateUtil.dateToStamp(DateUtil.getTime("yyyy-MM-dd HH:mm"),"yyyy-MM-dd HH:mm"));
             if(isFirstRequest){
@@ -134,12 +134,11 @@ public class QuaryMedicationsActivity extends BaseSkinActivity {
 
     private void parseData(String data) {
 
-        // Saved before the body is checked, so any reply that reaches here, including a non-zero
-        // code or bad JSON, moves the next updateTime forward.
-        PreferencesUtil.getInstance().saveParam(PreferencesConfig.ISFIRSTREQUEST,false);
+        // Taken when the reply arrives but saved only once its drugs are stored, so a non-zero
+        // code, bad JSON or refused permissions leave the next updateTime where it was.
         // The current time is formatted to the minute and parsed back, so seconds are dropped,
         // e.g. 10:15:42 is saved as the stamp of 10:15:00.
-        PreferencesUtil.getInstance().saveParam(PreferencesConfig.REQUESTTIME,DateUtil.dateToStamp(DateUtil.getTime("yyyy-MM-dd HH:mm"),"yyyy-MM-dd HH:mm"));
+        long requestTime = DateUtil.dateToStamp(DateUtil.getTime("yyyy-MM-dd HH:mm"),"yyyy-MM-dd HH:mm");
         try {
             JSONObject jsonObject =new JSONObject(data);
             if(jsonObject.getInt("code")==0){
@@ -154,16 +153,18 @@ public class QuaryMedicationsActivity extends BaseSkinActivity {
                 }
                 if(medications.size()>0){
                     // Rows are written only after both storage permissions are granted. If they
-                    // are refused, this batch is not stored.
+                    // are refused, this batch is not stored and is asked for again next time.
                     rxPermissions
                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE)
                             .subscribe( (Boolean granted)-> {
                               if(granted){
                                   IDaoSupport<Medication> daoSupport = DaoSupportFactory.getFactory().getDao(Medication.class);
-                                  // Inserts the field list. The local list on the next line
+                                  // Inserts the field list. The local list declared below
                                   // shadows it and is only used for the log.
                                   daoSupport.insert(this.medications);
+                                  PreferencesUtil.getInstance().saveParam(PreferencesConfig.ISFIRSTREQUEST,false);
+                                  PreferencesUtil.getInstance().saveParam(PreferencesConfig.REQUESTTIME,requestTime);
                                   List<Medication> medications = daoSupport.querySupport().queryAll();
                                   LogUtil.getInstance().error("---medications-----" + medications.size());
 
@@ -181,6 +182,7 @@ public class QuaryMedicationsActivity extends BaseSkinActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShort(this,"数据异常");
         }
     }
     @OnClick(R.id.btn_quary)

@@ -70,9 +70,16 @@ public class WarnActivity extends BaseSkinActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so today's list is always reloaded, whatever date was picked
-        // before.
-        getWarnData();
+        // Runs on every resume and reloads the date shown in the header, which may be a picked one.
+        reload();
+    }
+
+    private void reload() {
+        if (currentDate.equals(DateUtil.getTime("yyyy-MM-dd"))) {
+            getWarnData();
+        } else {
+            quaryDrugs(currentDate);
+        }
     }
 
     private void getWarnData() {
@@ -200,6 +207,9 @@ public class WarnActivity extends BaseSkinActivity {
                     @Override
                     public void onError(Exception e) {
                         dismissLoadingDialog();
+                        ToastUtil.showShort(WarnActivity.this, "网络异常，请稍后重试");
+                        // Binds the rows again, so the switch shows the unchanged status.
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -208,8 +218,8 @@ public class WarnActivity extends BaseSkinActivity {
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.getInt("code") == 0) {
-                                // Success reloads today's list, not the date chosen in the picker.
-                                getWarnData();
+                                // Success reloads the date shown in the header.
+                                reload();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
