@@ -27,13 +27,18 @@ public class UserInfo implements Serializable {
 
         private UserInfoBean user_info;
         private int followers_count;
+        private int subscribers_count;
 
         public UserInfoBean getUser_info() {
             return user_info;
         }
 
-        public void setFollowers_count(int followers_count) {
-            this.followers_count = followers_count;
+        public int getSubscribers_count() {
+            return subscribers_count;
+        }
+
+        public void setSubscribers_count(int subscribers_count) {
+            this.subscribers_count = subscribers_count;
         }
 
         public static class UserInfoBean implements Serializable {

@@ -21,6 +21,12 @@ public class TimerService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unbindService(mServiceConnection);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return new ProcessConnection.Stub(){};
     }

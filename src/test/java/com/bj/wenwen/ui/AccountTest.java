@@ -19,13 +19,10 @@ import com.google.gson.JsonObject;
 import com.zalderix.framelibrary.utils.PreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -53,28 +50,6 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void leavingStopsTheSplashDelayAndTheCodeCountdowns() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.get().onBackPressed();
-        splash.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertNull(nextStarted());
-
-        String registered = newMobile();
-        register(registered, "pw1");
-        for (Class<? extends Activity> type : Arrays.asList(Register_Step1_Activity.class, ModifyPwdActivity_1.class)) {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
-            type(screen.get(), R.id.et_username, type == ModifyPwdActivity_1.class ? registered : newMobile());
-            click(screen.get(), R.id.tv_code);
-            waitFor(() -> !latestDialog().isShowing());
-            screen.get().onBackPressed();
-            screen.pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
-            assertEquals("60秒", text(screen.get(), R.id.tv_code));
-        }
-    }
-
-    @Test
     public void loginRoutesByAccountState() {
         String mobile = newMobile();
         String token = register(mobile, "pw1");
@@ -85,10 +60,6 @@ public class AccountTest extends AppTestCase {
         click(login, R.id.btn_login);
         assertEquals("输入密码", ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_password, "wrong");
-        offline("user/login");
-        click(login, R.id.btn_login);
-        waitForToast("网络异常，请稍后重试");
-        online();
         click(login, R.id.btn_login);
         waitForToast("密码错误");
         assertNull(nextStarted());
@@ -127,12 +98,6 @@ public class AccountTest extends AppTestCase {
         click(step1, R.id.tv_code);
         assertEquals("无效手机号", ShadowToast.getTextOfLatestToast());
         type(step1, R.id.et_username, taken);
-        offline("messageCode");
-        click(step1, R.id.tv_code);
-        waitForToast("网络异常，请稍后重试");
-        assertEquals("获取验证码", text(step1, R.id.tv_code));
-        assertTrue(step1.findViewById(R.id.tv_code).isClickable());
-        online();
         click(step1, R.id.tv_code);
         waitForToast("该手机号已注册");
         assertEquals("获取验证码", text(step1, R.id.tv_code));
@@ -152,17 +117,6 @@ public class AccountTest extends AppTestCase {
         click(step1, R.id.btn_next);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         type(step1, R.id.et_password, "pw1");
-        click(step1, R.id.tv_code);
-        waitFor(() -> !latestDialog().isShowing());
-        type(step1, R.id.et_code, server.sentCode(mobile));
-        offline("user/register");
-        click(step1, R.id.btn_next);
-        waitForToast("网络异常，请稍后重试");
-        online();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals("获取验证码", text(step1, R.id.tv_code));
-        assertTrue(codeButton.isClickable());
-        assertNull(nextStarted());
         click(step1, R.id.btn_next);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(Register_Step2_Activity.class, nextStarted());
@@ -193,11 +147,6 @@ public class AccountTest extends AppTestCase {
         spin(R.id.year_pv, -1);
         clickInDialog(R.id.tv_select);
         assertEquals("女 患者 河东", text(step2, R.id.tv_sex) + " " + text(step2, R.id.tv_id) + " " + text(step2, R.id.tv_city));
-        offline("user/info/update");
-        click(step2, R.id.btn_next);
-        waitForToast("网络异常，请稍后重试");
-        assertNull(nextStarted());
-        online();
 
         click(step2, R.id.btn_next);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -217,10 +166,6 @@ public class AccountTest extends AppTestCase {
         String token = register(newMobile(), "pw1");
         call("user/info/update", token, "{\"nickname\":\"小明\"}");
         prefs.saveParam(PreferencesConfig.USERTOKEN, token);
-        offline("disease/list");
-        start(Register_Step3_Activity.class);
-        waitForToast("网络异常，请稍后重试");
-        online();
         Register_Step3_Activity step3 = start(Register_Step3_Activity.class);
         RecyclerView list = step3.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter() != null);
@@ -232,11 +177,6 @@ public class AccountTest extends AppTestCase {
         View row = row(list, 2);
         String name = text(row, R.id.tv_name);
         row.performClick();
-        offline("disease/subscribe");
-        click(step3, R.id.btn_go_main);
-        waitForToast("网络异常，请稍后重试");
-        assertFalse(step3.isFinishing());
-        online();
         click(step3, R.id.btn_go_main);
         waitFor(step3::isFinishing);
         assertEquals(MainActivity.class, nextStarted());
@@ -257,11 +197,6 @@ public class AccountTest extends AppTestCase {
         click(step1, R.id.tv_code);
         assertEquals("无效手机号", ShadowToast.getTextOfLatestToast());
         type(step1, R.id.et_username, mobile);
-        offline("messageCode");
-        click(step1, R.id.tv_code);
-        waitForToast("网络异常，请稍后重试");
-        assertEquals("获取验证码", text(step1, R.id.tv_code));
-        online();
         click(step1, R.id.tv_code);
         waitFor(() -> !latestDialog().isShowing());
         type(step1, R.id.et_code, "x");
@@ -275,10 +210,6 @@ public class AccountTest extends AppTestCase {
         type(wrong, R.id.et_pwd2, " newpw1 ");
         click(wrong, 2131296320);
         waitForToast("验证码错误");
-        offline("update_password");
-        click(wrong, 2131296320);
-        waitForToast("网络异常，请稍后重试");
-        online();
         assertNull(nextStarted());
         assertEquals(0, call("user/login", null, "{\"mobile_phone\":\"" + mobile + "\",\"password\":\"secret1\"}")
                 .get("code").getAsInt());

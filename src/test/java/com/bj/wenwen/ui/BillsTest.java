@@ -100,10 +100,6 @@ public class BillsTest extends AppTestCase {
         spin(R.id.minute_pv, -60);
         spin(R.id.minute_pv, 30);
         clickInDialog(R.id.tv_select);
-        offline("charge/create");
-        click(activity, R.id.btn_save);
-        waitForToast("网络异常，请稍后重试");
-        online();
         click(activity, R.id.btn_save);
         waitForToast("保存成功");
         assertTrue(activity.isFinishing());

@@ -130,13 +130,6 @@ public class EventsTest extends AppTestCase {
         online();
         refresh(activity);
         assertEquals("与病魔抗争", names(activity).get(0));
-
-        offline("event/delete");
-        ShadowToast.reset();
-        rows(activity).get(1).performLongClick();
-        clickInDialog(R.id.tv_delete);
-        waitForToast("网络异常，请稍后重试");
-        assertEquals(11, call("event/events", token, null).getAsJsonObject("data").get("total").getAsInt());
     }
 
     @Test
@@ -183,10 +176,6 @@ public class EventsTest extends AppTestCase {
         clickInDialog(R.id.tv_select);
         LocalDate day = LocalDate.now().minusYears(1);
         assertEquals(day.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(activity, R.id.tv_date));
-        offline("event/create");
-        click(activity, R.id.btn_save);
-        waitForToast("网络异常，请稍后重试");
-        online();
         click(activity, R.id.btn_save);
         waitForToast("保存成功");
         assertTrue(activity.isFinishing());

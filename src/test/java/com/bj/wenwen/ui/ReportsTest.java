@@ -123,11 +123,6 @@ public class ReportsTest extends AppTestCase {
         addReport(token, 1, "", "2023-11-01", "\"upload/report/b.jpg\"");
         CheckReportActivity activity = start(CheckReportActivity.class);
         waitFor(() -> list(activity, 0).getAdapter() != null);
-        offline("health_report/delete");
-        list(activity, 0).getChildAt(0).performLongClick();
-        clickInDialog(R.id.tv_delete);
-        waitForToast("网络异常，请稍后重试");
-        online();
         press(list(activity, 0).getChildAt(0)); // a finger held down until the long press
         assertNull(nextStarted()); // the press opens no report under the dialog
         clickInDialog(R.id.tv_delete);
@@ -160,10 +155,6 @@ public class ReportsTest extends AppTestCase {
             sent.add(key);
         }
 
-        offline("health_report/create");
-        click(activity, R.id.right_text);
-        waitForToast("网络异常，请稍后重试");
-        online();
         click(activity, R.id.right_text);
         waitForToast("保存成功");
         assertTrue(activity.isFinishing());

@@ -16,6 +16,7 @@ import com.bj.wenwen.ui.activity.friend.FollowersActivity;
 import com.bj.wenwen.ui.activity.friend.FriendDesActivity;
 import com.bj.wenwen.ui.activity.friend.SubscribesActivity;
 import com.bj.wenwen.ui.fragment.FriendFragment;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -147,17 +148,29 @@ public class SocialTest extends AppTestCase {
     public void followAndUnfollowSwitchTheLabelTheCountAndTheServersFollowers() {
         String token = logIn();
         int other = id(user("小红", null, 1));
+        for (String fan : new String[]{"小刚", "小丽"}) {
+            call("user/subscribe", user(fan, null, 1), "{\"user_id\":" + other + "}");
+        }
         FriendDesActivity des = profile(other);
         click(des, R.id.ll_guanzhu);
         waitFor(() -> "已关注".equals(text(des, R.id.tv_guanzhu)));
-        assertEquals("1", text(des, R.id.tv_fensicount));
+        assertEquals("3", text(des, R.id.tv_fensicount));
         JsonArray fans = lists(call("user/" + other + "/followers", token, null));
-        assertEquals(id(token), fans.get(0).getAsJsonObject().getAsJsonObject("user_info").get("user_id").getAsInt());
+        assertEquals(3, fans.size());
+        // the viewer's cached counts: one followed more, own followers as they were
+        assertEquals("1 0", cachedCounts());
 
         click(des, R.id.ll_guanzhu);
         waitFor(() -> "关注".equals(text(des, R.id.tv_guanzhu)));
-        assertEquals("0", text(des, R.id.tv_fensicount));
-        assertEquals(0, lists(call("user/" + other + "/followers", token, null)).size());
+        assertEquals("2", text(des, R.id.tv_fensicount));
+        assertEquals(2, lists(call("user/" + other + "/followers", token, null)).size());
+        assertEquals("0 0", cachedCounts());
+    }
+
+    private static String cachedCounts() {
+        JsonObject data = new Gson().toJsonTree(PreferencesUtil.getInstance().getObject(PreferencesConfig.USERINFO)).getAsJsonObject()
+                .getAsJsonObject("data");
+        return data.get("subscribers_count").getAsInt() + " " + data.get("followers_count").getAsInt();
     }
 
     @Test

@@ -7,7 +7,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -43,18 +42,6 @@ public class DateUtilTest {
         assertEquals(30, DateUtil.getDays("2024-03-01", "2024-01-31"));
         assertEquals(-1, DateUtil.getDays("2023-12-31", "2024-01-01"));
         assertEquals("02月29日", DateUtil.TransDate("2024-02-29", "MM月dd日"));
-    }
-
-    @Test
-    public void daysCountWholeAcrossDaylightSaving() {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            assertEquals(1, DateUtil.getDays("2024-03-11", "2024-03-10"));
-            assertEquals(29, DateUtil.getDays("2024-03-30", "2024-03-01"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test

@@ -219,10 +219,10 @@ public class FriendDesActivity extends BaseSkinActivity {
                                         followers_count--;
                                         mTvFensicount.setText(followers_count+"");
                                         mImgGuanzhu.setImageResource(R.drawable.guanzhu);
-                                        // The cached user_info is read from preferences, given the
-                                        // new count and written back.
+                                        // The cached user_info is read from preferences, the viewer
+                                        // follows one user fewer, and it is written back.
                                         UserInfo userInfo = (UserInfo) PreferencesUtil.getInstance().getObject("user_info");
-                                        userInfo.getData().setFollowers_count(followers_count);
+                                        userInfo.getData().setSubscribers_count(userInfo.getData().getSubscribers_count() - 1);
                                         PreferencesUtil.getInstance().saveParam("user_info",userInfo);
                                     }else{
                                         followers_count++;
@@ -230,7 +230,7 @@ public class FriendDesActivity extends BaseSkinActivity {
                                         mTvGuanzhu.setText("已关注");
                                         mImgGuanzhu.setImageResource(R.drawable.guanzhu_press);
                                         UserInfo userInfo = (UserInfo) PreferencesUtil.getInstance().getObject("user_info");
-                                        userInfo.getData().setFollowers_count(followers_count);
+                                        userInfo.getData().setSubscribers_count(userInfo.getData().getSubscribers_count() + 1);
                                         PreferencesUtil.getInstance().saveParam("user_info",userInfo);
                                     }
                                     return;

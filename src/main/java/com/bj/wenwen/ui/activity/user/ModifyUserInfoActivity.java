@@ -638,19 +638,6 @@ public class ModifyUserInfoActivity extends BaseSkinActivity {
                     public void onError(Exception e) {
                         dismissLoadingDialog();
                         ToastUtil.showShort(ModifyUserInfoActivity.this, "网络异常，请稍后重试");
-                        // The label was changed before the request; it shows the saved value again.
-                        UserInfo.DataBean.UserInfoBean saved = userInfo.getData().getUser_info();
-                        if (tag.equals("sex")) {
-                            mTvSex.setText(saved.getSex() == 1 ? "男" : "女");
-                        } else if (tag.equals("birthday")) {
-                            mTvBirth.setText(saved.getBirthday());
-                        } else if (tag.equals("identity")) {
-                            mTvId.setText(saved.getIdentity() == 1 ? "患者" : "患者家属");
-                        } else if (tag.equals("region_id")) {
-                            mTvCity.setText(saved.getRegion_name());
-                        } else if (tag.equals("sick_time")) {
-                            mTvSickdate.setText(saved.getSick_time() == 0 ? "" : DateUtil.stampToDate(saved.getSick_time(), "yyyy-MM-dd"));
-                        }
                     }
 
                     @Override
