@@ -71,7 +71,7 @@ public class DateUtil {
         String s;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = (Date) formatter.parse(d);
+            Date date = formatter.parse(d);
             SimpleDateFormat formatter1 = new SimpleDateFormat(format);
 
             s = formatter1.format(date);
@@ -87,7 +87,7 @@ public class DateUtil {
         String s;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat(f1);
-            Date date = (Date) formatter.parse(d);
+            Date date = formatter.parse(d);
             SimpleDateFormat formatter1 = new SimpleDateFormat(f2);
 
             s = formatter1.format(date);
@@ -106,7 +106,7 @@ public class DateUtil {
     public static final String getWeek(String d) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = (Date) formatter.parse(d);
+            Date date = formatter.parse(d);
             // Date.getDay() counts from 0 for Sunday to 6 for Saturday.
             int i = date.getDay();
             if (i == 0) {
@@ -238,8 +238,7 @@ public class DateUtil {
             e.printStackTrace();
         }
         // The result is in seconds, not milliseconds; text that does not match the format gives 0.
-        long ts = date == null ? 0 : date.getTime() / 1000;
-        return ts;
+        return date == null ? 0 : date.getTime() / 1000;
     }
 
     /**
@@ -249,9 +248,8 @@ public class DateUtil {
     public static String stampToDate(long s,String format) {
         String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-        long lt = new Long(s);
         // s is in seconds and is scaled to milliseconds for Date.
-        Date date = new Date(lt * 1000);
+        Date date = new Date(s * 1000);
         res = simpleDateFormat.format(date);
         return res;
     }
@@ -301,7 +299,7 @@ public class DateUtil {
         String s;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = (Date) formatter.parse(d);
+            Date date = formatter.parse(d);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Adding days carries across month and year ends, and a negative i moves back.
@@ -361,8 +359,6 @@ public class DateUtil {
     public static Date stringToDate(String strTime, String formatType)
             throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date = null;
-        date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
 }

@@ -482,7 +482,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
                 .show();
         TextView tv_msg = (TextView) dialog.getView(R.id.tv_message);
         TextView tv_cancel = (TextView) dialog.getView(R.id.tv_right);
-        View v_line = (View) dialog.getView(R.id.line);
+        View v_line = dialog.getView(R.id.line);
         // A forced update hides the cancel button and its divider, and the dialog isn't
         // cancelable, so updating is the only action.
         if(isforce){

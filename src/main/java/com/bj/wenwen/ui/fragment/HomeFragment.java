@@ -611,7 +611,6 @@ public class HomeFragment extends BaseSkinFragment {
                     mTxtSheru.setVisibility(View.GONE);
                 }
 
-                new ArrayList<>();
                 String out_s = data.getString("output");
                 JSONArray json_out = new JSONArray(out_s);
                 if (json_out.length() > 0){
@@ -656,8 +655,6 @@ public class HomeFragment extends BaseSkinFragment {
                     mTxtSg.setVisibility(View.GONE);
                 }
 
-                new ArrayList<>();
-
                 // Lab results carry their own unit, which is appended to the value.
                 String hemoglobin = data.getString("hemoglobin");
                 if (!TextUtils.isEmpty(hemoglobin)){
@@ -672,7 +669,6 @@ public class HomeFragment extends BaseSkinFragment {
                     mTxtXxdb.setVisibility(View.GONE);
                 }
 
-                new ArrayList<>();
                 String leukocyte = data.getString("leukocyte");
                 if (!TextUtils.isEmpty(leukocyte)){
                     JSONObject json_leukocyte = new JSONObject(leukocyte);
@@ -686,7 +682,6 @@ public class HomeFragment extends BaseSkinFragment {
                     mTxtBaixibao.setVisibility(View.GONE);
                 }
 
-                new ArrayList<>();
                 String platelet = data.getString("platelet");
                 if (!TextUtils.isEmpty(platelet)){
                     JSONObject json_platelet = new JSONObject(platelet);
@@ -700,7 +695,6 @@ public class HomeFragment extends BaseSkinFragment {
                     mTxtXxb.setVisibility(View.GONE);
                 }
 
-                new ArrayList<>();
                 String neutrophile_granulocyte = data.getString("neutrophile_granulocyte");
                 if (!TextUtils.isEmpty(neutrophile_granulocyte)){
                     JSONObject json_neutrophile_granulocyte = new JSONObject(neutrophile_granulocyte);

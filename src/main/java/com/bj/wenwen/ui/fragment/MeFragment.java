@@ -269,7 +269,7 @@ public class MeFragment extends BaseSkinFragment {
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int width = (int) (outMetrics.widthPixels * 0.9);
         // The height is a fixed 300 pixels and does not scale with the screen.
-        int height = (int) (300);
+        int height = 300;
         final AlertDialog dialog=new AlertDialog.Builder(getActivity())
                 .setContentView(R.layout.dialog_progress)
                 .fromcenter(true)

@@ -321,8 +321,7 @@ public class BillsActivity extends BaseSkinActivity {
      */
     private String getNum(double num, String format) {
         DecimalFormat df = new DecimalFormat(format + ",###.##");
-        String numStr = df.format(num);
-        return numStr;
+        return df.format(num);
     }
 
 

@@ -679,7 +679,7 @@ public class RecordLinesActivity extends BaseSkinActivity {
 
                 // The parsed stamp is divided by 1000 before storing. If parsing fails, that date
                 // is skipped, and xdates ends up shorter than the bar entries.
-                xdates.add((long) (DateUtil.stringToLong(ioTotals.get(i).getDateNum(), "yyyyMMdd") / 1000));
+                xdates.add(DateUtil.stringToLong(ioTotals.get(i).getDateNum(), "yyyyMMdd") / 1000);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -756,12 +756,10 @@ public class RecordLinesActivity extends BaseSkinActivity {
             if (value == -1) {
                 return "";
             } else {
-                String result = "";
                 // The index wraps modulo the list size, so an x beyond the list shows an earlier
                 // entry's time. An empty list throws ArithmeticException.
                 int i = (int) value % mValues.size();
-                result = DateUtil.stampToDate(mValues.get(i), format);
-                return result;
+                return DateUtil.stampToDate(mValues.get(i), format);
             }
         }
     }

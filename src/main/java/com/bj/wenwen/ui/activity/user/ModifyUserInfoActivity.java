@@ -601,12 +601,11 @@ public class ModifyUserInfoActivity extends BaseSkinActivity {
             json.put("avatar", path);
             PreferencesUtil.getInstance().saveParam("user_avatar", path);
 
-            final String finalPath = path;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Glide.with(ModifyUserInfoActivity.this).
-                            load(finalPath).
+                            load(path).
                             placeholder(R.drawable.default_avator).
                             into(mUserIcon);
                     // The empty tag makes parseData update no specific field, though it still
