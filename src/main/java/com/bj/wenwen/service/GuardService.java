@@ -12,14 +12,12 @@ import com.bj.wenwen.ProcessConnection;
 
 public class GuardService extends Service {
 
-    private final int GuardId=1;
-
     @Override
     public int onStartCommand( Intent intent, int flags, int startId) {
         bindService(new Intent(this,TimerService.class),mServiceConnection,Context.BIND_IMPORTANT);
-        // Returns 1, the value of START_STICKY, so the system recreates this service after killing
-        // it. Every start command binds to TimerService again.
-        return GuardId;
+        // START_STICKY, so the system recreates this service after killing it. Every start
+        // command binds to TimerService again.
+        return START_STICKY;
     }
 
     @Override

@@ -9,13 +9,14 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.List;
 
 /**
  * Schedules a periodic job that starts GuardService and TimerService again when they are not running.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JobWakeUpService extends JobService {
 
     private final int JobWakeUpId = 1;

@@ -35,7 +35,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         float scaleValue = MIN_SCALE + tempScale * slope;
         page.setScaleX(scaleValue);
         page.setScaleY(scaleValue);
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             page.getParent().requestLayout();
         }
     }

@@ -205,10 +205,10 @@ public class AccountTest extends AppTestCase {
         Activity wrong = startNext();
         type(wrong, R.id.et_pwd1, "newpw1");
         type(wrong, R.id.et_pwd2, "newpw2");
-        click(wrong, 2131296320);
+        click(wrong, R.id.btn_ok);
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         type(wrong, R.id.et_pwd2, " newpw1 ");
-        click(wrong, 2131296320);
+        click(wrong, R.id.btn_ok);
         waitForToast("验证码错误");
         assertNull(nextStarted());
         assertEquals(0, call("user/login", null, "{\"mobile_phone\":\"" + mobile + "\",\"password\":\"secret1\"}")
@@ -219,7 +219,7 @@ public class AccountTest extends AppTestCase {
         Activity step2 = startNext();
         type(step2, R.id.et_pwd1, "newpw1");
         type(step2, R.id.et_pwd2, "newpw1");
-        click(step2, 2131296320);
+        click(step2, R.id.btn_ok);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(1005, call("user/login", null, "{\"mobile_phone\":\"" + mobile + "\",\"password\":\"secret1\"}")
                 .get("code").getAsInt());

@@ -149,7 +149,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
         Intent intent = new Intent(this, GuardService.class);
         startService(intent);
         // JobWakeUpService is started only on API 21 and later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startService(new Intent(this, JobWakeUpService.class));
         }
         // The true flag lets Rong cache the user and group info these providers return.
@@ -659,7 +659,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
      */
     private void installFile(File file) {
 
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -1,6 +1,7 @@
 package com.bj.wenwen.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
@@ -160,7 +161,7 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
         mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RecyclerView pv_type = (RecyclerView) popupView.findViewById(R.id.pv_type);
         pv_type.setLayoutManager(new LinearLayoutManager(getActivity()));
         pv_type.setAdapter(new CommonRecyclerAdapter<DiseaseType.DataBean>(getActivity(),beans,R.layout.item_text) {

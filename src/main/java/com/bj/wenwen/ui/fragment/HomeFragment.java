@@ -227,7 +227,7 @@ public class HomeFragment extends BaseSkinFragment {
             fragments.add(fragment);
         }
         mViewPager.setAdapter(new RecordFragmentAdapter(fragments, times, getActivity().getSupportFragmentManager(),getActivity()));
-        mTablayout.setTabMode(mTablayout.GRAVITY_FILL);
+        mTablayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         mTablayout.setupWithViewPager(mViewPager);
         // The last entry is always today, so this opens on today. tvTodayClick relies on the same
         // ordering.

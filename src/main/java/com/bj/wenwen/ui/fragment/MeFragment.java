@@ -425,7 +425,7 @@ public class MeFragment extends BaseSkinFragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // From API 24, a content URI from FileProvider is needed. The authority string must match
         // the provider's declared authority, and the read grant lets the installer open the file.
-        if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 判读版本是否在7.0以上
             // setFlags replaces all flags rather than adding to them.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(getActivity(), "com.bj.wenwen.fileProvider", file); // Android 7.0+改成了 FileProvider的方式

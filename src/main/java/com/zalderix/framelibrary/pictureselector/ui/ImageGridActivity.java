@@ -134,7 +134,7 @@ public class ImageGridActivity extends Activity {
 
     private void takePicture() {
         mTakeFile = newImageFile("IMG_");
-        Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, AUTHORITY, mTakeFile)
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, AUTHORITY, mTakeFile)
                 : Uri.fromFile(mTakeFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

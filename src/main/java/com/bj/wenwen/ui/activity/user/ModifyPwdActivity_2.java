@@ -73,7 +73,7 @@ public class ModifyPwdActivity_2 extends BaseSkinActivity {
     /**
      * 确认更改
      */
-    @OnClick(2131296320)
+    @OnClick(R.id.btn_ok)
     private void btnOkClick() {
         String strPwd1 = mEtPwd1.getText().toString().trim();
         String strPwd2 = mEtPwd2.getText().toString().trim();
