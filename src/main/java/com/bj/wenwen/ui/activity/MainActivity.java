@@ -674,7 +674,7 @@ public class MainActivity extends BaseSkinActivity implements RongIM.UserInfoPro
         // Registers the user id as the JPush alias; the result code is not acted on.
         JPushInterface.setAlias(this, userId, new TagAliasCallback() {
             @Override
-            public void gotResult(int code, String arg1, Set<String> arg2) {
+            public void gotResult(int code, String alias, Set<String> tags) {
                 // 这是个回调的动作。根据返回的代码进行相应的动作。
                 switch (code) {
 

@@ -303,10 +303,10 @@ public class FriendFragment extends BaseSkinFragment implements RongIM.GroupInfo
                         img_sex.setBackgroundResource(item.getUser_info().getSex()==1?R.drawable.tv_circle_bule_border:R.drawable.tv_circle_pink_border);
                         // The birthday must start with a four-digit year. The age is the current
                         // year minus that year, so month and day are ignored.
-                        String birthYear=item.getUser_info().getBirthday();
-                        if(!TextUtils.isEmpty(birthYear)){
-                           String b= birthYear.substring(0,4);
-                            holder.setText(R.id.tv_age,(Integer.valueOf(DateUtil.getYear())-Integer.parseInt(b))+"岁");
+                        String birthday=item.getUser_info().getBirthday();
+                        if(!TextUtils.isEmpty(birthday)){
+                           String birthYear= birthday.substring(0,4);
+                            holder.setText(R.id.tv_age,(Integer.valueOf(DateUtil.getYear())-Integer.parseInt(birthYear))+"岁");
                         }else{
                             holder.setText(R.id.tv_age,"未知");
                         }

@@ -316,7 +316,7 @@ public class HomeFragment extends BaseSkinFragment {
         if (!TextUtil.isEmpty(event)) {
             LogUtil.getInstance().error("----event----->>" + event);
             // The name may itself hold '&', so the stamp is what follows the last one.
-            String str = event.substring(0, event.lastIndexOf("&"));
+            String eventName = event.substring(0, event.lastIndexOf("&"));
             int days = 0;
             // Defaults to -1 when unset, which takes the branch that reads the timestamp after
             // '&'.
@@ -333,19 +333,18 @@ public class HomeFragment extends BaseSkinFragment {
                     days = DateUtil.getLong(time);
                 }
             }else{
-               long day = 0;
                // Requires a part after the last '&' that parses as a long.
-               day = Long.valueOf(event.substring(event.lastIndexOf("&") + 1));
-               days = DateUtil.getLong(day);
+               long stamp = Long.valueOf(event.substring(event.lastIndexOf("&") + 1));
+               days = DateUtil.getLong(stamp);
             }
             // The <big> tag renders the day count larger than the surrounding text.
             String text = "第 <big>" + days + "</big> 天";
             mTvLastTime.setText(Html.fromHtml(text));
-            mTvEvent.setText(str);
+            mTvEvent.setText(eventName);
             mTvLastTime.setVisibility(View.VISIBLE);
             mTvEvent.setVisibility(View.VISIBLE);
         } else {
-            String str = "与病魔抗争";
+            String eventName = "与病魔抗争";
             String sick_time = (String) PreferencesUtil.getInstance().getParam("sick_time", "");
             // "0" counts as unset, the same as an empty value.
             if (!TextUtil.isEmpty(sick_time) && !sick_time.equals("0")) {
@@ -360,7 +359,7 @@ public class HomeFragment extends BaseSkinFragment {
 
                 String text = "第 <big>" + days + "</big> 天";
                 mTvLastTime.setText(Html.fromHtml(text));
-                mTvEvent.setText(str);
+                mTvEvent.setText(eventName);
                 mTvLastTime.setVisibility(View.VISIBLE);
                 mTvEvent.setVisibility(View.VISIBLE);
                 // Saves this as the current event with id 0. Later calls then take the first

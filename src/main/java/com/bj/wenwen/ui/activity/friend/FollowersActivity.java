@@ -131,13 +131,13 @@ public class FollowersActivity extends BaseSkinActivity {
                         holder.setImageResource(R.id.img_sex, item.getSex() == 1 ? R.drawable.nan : R.drawable.nv);
                         ImageView img_sex = (ImageView) holder.getView(R.id.img_sex);
                         img_sex.setBackgroundResource(item.getSex() == 1 ? R.drawable.tv_circle_bule_border : R.drawable.tv_circle_pink_border);
-                        String birthYear = item.getBirthday();
-                        if (!TextUtils.isEmpty(birthYear)) {
+                        String birthday = item.getBirthday();
+                        if (!TextUtils.isEmpty(birthday)) {
                             // Age is the current year minus the first four characters of birthday,
                             // so month and day are ignored. The string must start with a
                             // four-digit year, or substring or parseInt throws.
-                            String b = birthYear.substring(0, 4);
-                            holder.setText(R.id.tv_age, Integer.valueOf(DateUtil.getYear()) - Integer.parseInt(b) + "岁");
+                            String birthYear = birthday.substring(0, 4);
+                            holder.setText(R.id.tv_age, Integer.valueOf(DateUtil.getYear()) - Integer.parseInt(birthYear) + "岁");
                         } else {
                             holder.setText(R.id.tv_age, "未知");
                         }

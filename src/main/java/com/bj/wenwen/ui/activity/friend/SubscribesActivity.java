@@ -133,14 +133,14 @@ public class SubscribesActivity extends BaseSkinActivity {
                         ImageView img_sex = (ImageView) holder.getView(R.id.img_sex);
                         img_sex.setBackgroundResource(item.getSex() ==1 ? R.drawable.tv_circle_bule_border : R.drawable.tv_circle_pink_border);
 
-                        String birthYear = item.getBirthday();
-                        if(!TextUtils.isEmpty(birthYear)){
+                        String birthday = item.getBirthday();
+                        if(!TextUtils.isEmpty(birthday)){
                             // The first four characters are taken as the birth year and the month
                             // is ignored, e.g. "1990-05-01" in year Y shows Y − 1990. A birthday
                             // shorter than four characters or with a non-numeric prefix throws
                             // from convert.
-                            String b = birthYear.substring(0,4);
-                            holder.setText(R.id.tv_age,(Integer.valueOf(DateUtil.getYear()) - Integer.parseInt(b))+"岁");
+                            String birthYear = birthday.substring(0,4);
+                            holder.setText(R.id.tv_age,(Integer.valueOf(DateUtil.getYear()) - Integer.parseInt(birthYear))+"岁");
                         }else{
                             holder.setText(R.id.tv_age, "未知");
                         }

@@ -178,11 +178,11 @@ public class RecordLinesActivity extends BaseSkinActivity {
                 + end;
         // The stored token is sent as a Bearer header. An absent token still sends the header,
         // with an empty value.
-        String uid = (String) PreferencesUtil.getInstance().getParam(PreferencesConfig.USERTOKEN, "");
+        String token = (String) PreferencesUtil.getInstance().getParam(PreferencesConfig.USERTOKEN, "");
 
         HttpUtils.with(RecordLinesActivity.this)
                 .url(url)
-                .addHeaders("Authorization", "Bearer " + uid)
+                .addHeaders("Authorization", "Bearer " + token)
                 .execute(new HttpCallBack<String>() {
                     @Override
                     public void onError(Exception e) {
@@ -360,11 +360,11 @@ public class RecordLinesActivity extends BaseSkinActivity {
                 + st
                 + "&endDate="
                 + et;
-        String uid = (String) PreferencesUtil.getInstance().getParam(PreferencesConfig.USERTOKEN, "");
+        String token = (String) PreferencesUtil.getInstance().getParam(PreferencesConfig.USERTOKEN, "");
 
         HttpUtils.with(RecordLinesActivity.this)
                 .url(url)
-                .addHeaders("Authorization", "Bearer " + uid)
+                .addHeaders("Authorization", "Bearer " + token)
                 .execute(new HttpCallBack<String>() {
 
                              @Override
